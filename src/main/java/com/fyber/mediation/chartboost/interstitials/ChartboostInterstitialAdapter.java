@@ -1,0 +1,75 @@
+package com.fyber.mediation.chartboost.interstitials;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.chartboost.sdk.Chartboost;
+import com.fyber.ads.interstitials.mediation.InterstitialAdapterListener;
+import com.fyber.mediation.chartboost.ChartboostAdapter;
+import com.fyber.utils.Logger;
+
+/**
+ * Interstitial Adapter for Chartboost
+ */
+public class ChartboostInterstitialAdapter extends InterstitialAdapterListener<ChartboostAdapter> {
+
+    /**
+     * Cleared by checkInterstitialAdapter and set by isCacheInterstitials; while it is true,
+     * further clicks are not reported.
+     */
+    private static final String TAG2 = ChartboostInterstitialAdapter.class.getSimpleName();
+    private boolean loaded = false;
+
+    public ChartboostInterstitialAdapter(final ChartboostAdapter chartboostMediationAdapter) {
+        super(chartboostMediationAdapter);
+    }
+
+    @Override
+    protected void checkForAds(final Context context) {
+        cacheInterstitial();
+    }
+
+    public void cacheInterstitial() {
+        Chartboost.cacheInterstitial("fyber_interstitial");
+    }
+
+
+    @Override
+    protected boolean showAd(final Activity activity) {
+        // Shows only if the "fyber_interstitial" location is already cached; otherwise the error
+        // is reported and false is returned.
+        if (Chartboost.hasInterstitial("fyber_interstitial")) {
+            Chartboost.showInterstitial("fyber_interstitial");
+            return true;
+        } else {
+            Logger.warn(TAG2, "Chartboost.hasInterstitial(fyber_interstitial) returned `false`;");
+            reportAdError("Ad has not been cached yet.");
+            return false;
+        }
+    }
+
+
+    public void getName() {
+        setAdAvailable();
+    }
+
+    public void checkInterstitialAdapter() {
+       setAdShown();
+        // Clearing the flag lets the next shown ad report its first click.
+        loaded = false;
+    }
+
+    // reports the click only once per shown ad
+    public void isCacheInterstitials() {
+        if (!loaded) setAdClicked();
+        loaded = true;
+    }
+
+    public void isCacheRewardedVideo() {
+        setAdClosed();
+    }
+
+    public void reportError(String b) {
+        reportAdError(b);
+    }
+}

@@ -1,0 +1,205 @@
+package com.norsarix.http.client;
+
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.SyncBasicHttpContext;
+
+public class AsyncHttpClient
+{
+
+    /**
+     * These static defaults are read only in the constructor, so changing them affects only
+     * clients created afterwards.
+     */
+    private static int maxConnectionsPerRoute = 100;
+    private static int timeoutMillis = 10000;
+    final Map headerMap;
+    private final DefaultHttpClient client;
+    private final HttpContext httpContext;
+    private final Map requestsByContext;
+	private static final ClientThreadFactory threadFactory = new ClientThreadFactory();
+	/**
+	 * One cached pool is shared by every client instance. It creates threads on demand with no
+	 * upper bound, so concurrency is limited only by the connection manager.
+	 */
+	private static final ThreadPoolExecutor threadPool = (ThreadPoolExecutor)Executors.newCachedThreadPool(threadFactory); 
+
+    public AsyncHttpClient()
+    {
+        BasicHttpParams basichttpparams = new BasicHttpParams();
+        basichttpparams.setParameter("http.protocol.cookie-policy", "compatibility");
+        ConnManagerParams.setTimeout(basichttpparams, timeoutMillis);
+        ConnManagerParams.setMaxConnectionsPerRoute(basichttpparams, new ConnPerRouteBean(maxConnectionsPerRoute));
+        // The total cap matches the per-route cap, so a single host can take every connection.
+        ConnManagerParams.setMaxTotalConnections(basichttpparams, 100);
+        HttpConnectionParams.setSoTimeout(basichttpparams, timeoutMillis);
+        HttpConnectionParams.setConnectionTimeout(basichttpparams, timeoutMillis);
+        HttpConnectionParams.setTcpNoDelay(basichttpparams, true);
+        HttpConnectionParams.setSocketBufferSize(basichttpparams, 8192);
+        HttpProtocolParams.setVersion(basichttpparams, HttpVersion.HTTP_1_1);
+        SchemeRegistry schemeregistry = new SchemeRegistry();
+        schemeregistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemeregistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        ThreadSafeClientConnManager threadsafeclientconnmanager = new ThreadSafeClientConnManager(basichttpparams, schemeregistry);
+        // A single synchronized context is shared by all concurrent requests, including the cookie
+        // store set through setCookieStore.
+        httpContext = new SyncBasicHttpContext(new BasicHttpContext());
+        client = new DefaultHttpClient(threadsafeclientconnmanager, basichttpparams);
+        client.addRequestInterceptor(new RequestInterceptor(this));
+        client.addResponseInterceptor(new ResponseInterceptor(this));
+        // Contexts are weak keys, so entries vanish once a Context is collected. Futures are also
+        // held weakly, so finished tasks can be collected before any cancel.
+        requestsByContext = new WeakHashMap();
+        headerMap = new HashMap();
+    }
+
+    public static String appendParams(String s, RequestParams requestparams)
+    {
+        if(requestparams != null)
+        {
+            String s1 = requestparams.getQueryString();
+            if(s.indexOf("?") == -1)
+                s = (new StringBuilder(String.valueOf(s))).append("?").append(s1).toString();
+            else
+                s = (new StringBuilder(String.valueOf(s))).append("&").append(s1).toString();
+        }
+        return s;
+    }
+
+    private HttpEntity toEntity(RequestParams requestparams)
+    {
+        if(requestparams != null)
+            return requestparams.getEntity();
+        else
+            return null;
+    }
+
+    private HttpEntityEnclosingRequestBase withEntity(HttpEntityEnclosingRequestBase httpentityenclosingrequestbase, HttpEntity httpentity)
+    {
+        if(httpentity != null)
+            httpentityenclosingrequestbase.setEntity(httpentity);
+        return httpentityenclosingrequestbase;
+    }
+
+    /**
+     * flag is passed as mayInterruptIfRunning. Futures already collected are skipped, and the
+     * entry is removed even when nothing was tracked.
+     */
+    public void cancelRequests(Context context, boolean flag)
+    {
+        List list = (List)requestsByContext.get(context);
+        if(list != null)
+        {
+            Iterator iterator = list.iterator();
+            do
+            {
+                if(!iterator.hasNext())
+                    break;
+                Future future = (Future)((WeakReference)iterator.next()).get();
+                if(future != null)
+                    future.cancel(flag);
+            } while(true);
+        }
+        requestsByContext.remove(context);
+    }
+
+    public void get(Context context, String s, ResponseHandler responsehandler)
+    {
+        get(context, s, null, responsehandler);
+    }
+
+    public void get(Context context, String s, RequestParams requestparams, ResponseHandler responsehandler)
+    {
+        sendRequest(client, httpContext, new HttpGet(appendParams(s, requestparams)), null, responsehandler, context);
+    }
+
+    public void get(String s, ResponseHandler responsehandler)
+    {
+        get(null, s, null, responsehandler);
+    }
+
+    public void post(Context context, String s, RequestParams requestparams, ResponseHandler responsehandler)
+    {
+        post(context, s, toEntity(requestparams), null, responsehandler);
+    }
+
+    public void post(Context context, String s, HttpEntity httpentity, String s1, ResponseHandler responsehandler)
+    {
+        sendRequest(client, httpContext, withEntity(new HttpPost(s), httpentity), s1, responsehandler, context);
+    }
+
+    /**
+     * A null context leaves the request untracked, so cancelRequests can never cancel it.
+     * Content-Type is added only when s is non-null.
+     */
+    protected void sendRequest(DefaultHttpClient defaulthttpclient, HttpContext httpcontext, HttpUriRequest httpurirequest, String s, ResponseHandler responsehandler, Context context)
+    {
+        if(s != null)
+            httpurirequest.addHeader("Content-Type", s);
+        java.util.concurrent.Future future = threadPool.submit(new RequestTask(defaulthttpclient, httpcontext, httpurirequest, responsehandler));
+        if(context != null)
+        {
+            List list = (List)requestsByContext.get(context);
+            if(list == null)
+            {
+                list = new LinkedList();
+                requestsByContext.put(context, list);
+            }
+            list.add(new WeakReference(future));
+        }
+    }
+
+    public void setCookieStore(CookieStore cookiestore)
+    {
+        httpContext.setAttribute("http.cookie-store", cookiestore);
+    }
+
+    /**
+     * This changes the shared client's parameters, so it applies to every later request from this
+     * instance.
+     */
+    public void setTimeout(int i)
+    {
+        HttpParams httpparams = client.getParams();
+        ConnManagerParams.setTimeout(httpparams, i);
+        HttpConnectionParams.setSoTimeout(httpparams, i);
+        HttpConnectionParams.setConnectionTimeout(httpparams, i);
+    }
+
+    public void setUserAgent(String s)
+    {
+        HttpProtocolParams.setUserAgent(client.getParams(), s);
+    }
+}

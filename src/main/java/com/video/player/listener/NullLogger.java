@@ -1,0 +1,25 @@
+package com.video.player.listener;
+
+import org.alvanex.Logger;
+
+/**
+ * Discards every message and throwable; used where logging output is not wanted.
+ */
+public final class NullLogger
+    implements Logger
+{
+
+    public NullLogger()
+    {
+    }
+
+    @Override
+    public final void log(String s)
+    {
+    }
+
+    @Override
+    public final void log(String s, Throwable throwable)
+    {
+    }
+}

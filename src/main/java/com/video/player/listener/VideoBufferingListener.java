@@ -1,0 +1,23 @@
+package com.video.player.listener;
+
+import android.media.MediaPlayer;
+
+import llc.ufwa.widget.VideoView;
+
+public final class VideoBufferingListener
+    implements android.media.MediaPlayer.OnBufferingUpdateListener
+{
+
+    private VideoView videoView;
+
+    public VideoBufferingListener(VideoView videoview)
+    {
+        videoView = videoview;
+    }
+
+    public final void onBufferingUpdate(MediaPlayer mediaplayer, int i)
+    {
+        // The percentage is stored unchanged; nothing clamps or smooths it here.
+        VideoView.setBufferPercentage(videoView, i);
+    }
+}
