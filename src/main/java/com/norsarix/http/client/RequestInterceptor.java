@@ -1,0 +1,33 @@
+package com.norsarix.http.client;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.protocol.HttpContext;
+
+/**
+ * Adds the client's headerMap headers to every request that does not set them itself.
+ */
+class RequestInterceptor implements HttpRequestInterceptor
+{
+
+    private final AsyncHttpClient client;
+
+    RequestInterceptor(AsyncHttpClient asynchttpclient)
+    {
+        client = asynchttpclient;
+    }
+
+    public void process(HttpRequest httprequest, HttpContext httpcontext)
+    {
+        Iterator iterator = client.headerMap.entrySet().iterator();
+        while(iterator.hasNext())
+        {
+            Map.Entry entry = (Map.Entry)iterator.next();
+            if(!httprequest.containsHeader((String)entry.getKey()))
+                httprequest.addHeader((String)entry.getKey(), (String)entry.getValue());
+        }
+    }
+}

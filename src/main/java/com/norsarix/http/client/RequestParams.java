@@ -1,0 +1,63 @@
+package com.norsarix.http.client;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Key/value parameters of one request, kept in the order they were put. A later value for the
+ * same key replaces the earlier one.
+ */
+public class RequestParams
+{
+
+    private final Map urlParams = new LinkedHashMap();
+
+    public void put(String s, String s1)
+    {
+        if(s != null && s1 != null)
+            urlParams.put(s, s1);
+    }
+
+    private List getParamsList()
+    {
+        List list = new ArrayList();
+        for(Object obj : urlParams.entrySet())
+        {
+            Map.Entry entry = (Map.Entry)obj;
+            list.add(new BasicNameValuePair((String)entry.getKey(), (String)entry.getValue()));
+        }
+        return list;
+    }
+
+    /**
+     * The parameters URL-encoded as k=v&k2=v2, without the leading ? or &.
+     */
+    public String getQueryString()
+    {
+        return URLEncodedUtils.format(getParamsList(), "UTF-8");
+    }
+
+    /**
+     * The same parameters as a form-encoded POST body.
+     */
+    public HttpEntity getEntity()
+    {
+        try
+        {
+            return new UrlEncodedFormEntity(getParamsList(), "UTF-8");
+        }
+        catch(UnsupportedEncodingException unsupportedencodingexception)
+        {
+            throw new IllegalStateException(unsupportedencodingexception);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.norsarix.http.client;
+
+/**
+ * Receives the outcome of one request on the main looper: onSuccess with the status code and the
+ * body, or onFailure with the error. Callers override the one they need.
+ */
+public class ResponseHandler
+{
+
+    public void onSuccess(int i, String s)
+    {
+    }
+
+    public void onFailure(Throwable throwable)
+    {
+    }
+}
