@@ -156,7 +156,7 @@ public class GoogleBillingController implements BillingController
 		// Results for another activity, or arriving before setup, are ignored.
 		if (this.activity != activity || !setupDone) return;
 		
-		helper.handleActivityResult(requestCode, resultCode, intent);
+		helper.handleActivityResult(arg1, resultCode, intent);
 	}
 
 	@Override
