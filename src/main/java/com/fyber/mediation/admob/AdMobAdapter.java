@@ -48,7 +48,7 @@ public class AdMobAdapter extends AbstractMediationAdapter {
         final String unitID = getSetting(settings,
                 "ad.unit.id", String.class);
 
-        if (StringUtils.isNotNullOrEmpty(unitID)) {
+        if (StringUtils.isNotNullNorEmpty(unitID)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

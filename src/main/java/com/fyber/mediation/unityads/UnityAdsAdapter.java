@@ -34,26 +34,21 @@ public class UnityAdsAdapter extends AbstractMediationAdapter implements IUnityA
     }
 
     @Override
-    public VideoAdapterListener getVideoMediationAdapter() {
+    public VideoAdapterListener getVideoAdapter() {
         return getRewardedVideoAdapter();
     }
 
     @Override
-    public InterstitialAdapterListener getInterstitialMediationAdapter() {
-        return getInterstitialAdapter();
-    }
-
-    @Override
-    public boolean startAdapter(Activity activity, Map<String, Object> configs) {
+    public boolean start(Activity activity, Map<String, Object> configs) {
 
         Logger.info(TAG, "Starting UnityAds (former Applifier) adapter - SDK version " + UnityAds.getSDKVersion());
 
         // game id key
-        final String gameId = getConfig(configs, "game.id.key", String.class);
+        final String gameId = getSetting(configs, "game.id.key", String.class);
 
         // zone id's
-        final String interstitialZoneId = getConfig(configs, "zone.id.interstitial", String.class);
-        final String rewardedVideoZoneId = getConfig(configs, "zone.id.rewarded.video", String.class);
+        final String interstitialZoneId = getSetting(configs, "zone.id.interstitial", String.class);
+        final String rewardedVideoZoneId = getSetting(configs, "zone.id.rewarded.video", String.class);
 
         // game key must be present
         if (StringUtils.isNullOrEmpty(gameId)) {
@@ -91,7 +86,7 @@ public class UnityAdsAdapter extends AbstractMediationAdapter implements IUnityA
         }
 
         // ask if we're in debug mode
-        final boolean isInDebugMode = getConfigOrDefault(configs, "debug.mode", false, Boolean.class);
+        final boolean isInDebugMode = getSetting(configs, "debug.mode", false, Boolean.class);
         // false is the fallback passed for "debug.mode". The debug mode is set before init.
         UnityAds.setDebugMode(isInDebugMode);
 
@@ -118,12 +113,13 @@ public class UnityAdsAdapter extends AbstractMediationAdapter implements IUnityA
         return rewardedVideoAdapter;
     }
 
+    @Override
     public UnityAdsInterstitialAdapter getInterstitialAdapter() {
         return interstitialAdapter;
     }
 
     @Override
-    protected Set<?> getRequiredActivities() {
+    protected Set<?> getLoadedAds() {
         return null;
     }
 

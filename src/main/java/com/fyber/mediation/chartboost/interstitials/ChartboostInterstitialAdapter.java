@@ -14,7 +14,7 @@ import com.fyber.utils.Logger;
 public class ChartboostInterstitialAdapter extends InterstitialAdapterListener<ChartboostAdapter> {
 
     /**
-     * Cleared by checkInterstitialAdapter and set by isCacheInterstitials; while it is true,
+     * Cleared by notifyShown and set by notifyClicked; while it is true,
      * further clicks are not reported.
      */
     private static final String TAG2 = ChartboostInterstitialAdapter.class.getSimpleName();
@@ -49,23 +49,23 @@ public class ChartboostInterstitialAdapter extends InterstitialAdapterListener<C
     }
 
 
-    public void getName() {
+    public void notifyCacheFinished() {
         setAdAvailable();
     }
 
-    public void checkInterstitialAdapter() {
+    public void notifyShown() {
        setAdShown();
         // Clearing the flag lets the next shown ad report its first click.
         loaded = false;
     }
 
     // reports the click only once per shown ad
-    public void isCacheInterstitials() {
+    public void notifyClicked() {
         if (!loaded) setAdClicked();
         loaded = true;
     }
 
-    public void isCacheRewardedVideo() {
+    public void notifyClosed() {
         setAdClosed();
     }
 

@@ -33,6 +33,8 @@ public class FacebookInterstitialAdapter extends InterstitialAdapterListener<Fac
 
     private boolean loaded = false;
 
+    private final WeakReference<Activity> activityReference;
+
     public FacebookInterstitialAdapter(final FacebookMediationAdapter adapter,
                                        final Activity context, Map<String, Object> helpers) {
 
@@ -71,7 +73,7 @@ public class FacebookInterstitialAdapter extends InterstitialAdapterListener<Fac
                 // dismiss sets it back to null, so the next check builds a new one.
                 if (interstitialAd == null) {
                     interstitialAd = new InterstitialAd(activityReference.get(),
-                            AbstractMediationAdapter.getConfig(params, "placementId", String.class));
+                            AbstractMediationAdapter.getSetting(params, "placementId", String.class));
                     interstitialAd.setAdListener(FacebookInterstitialAdapter.this);
                 }
                 interstitialAd.loadAd();

@@ -41,7 +41,10 @@ public class UnityAdsInterstitialAdapter extends InterstitialAdapterListener<Uni
             if (!UnityAds.show(buildOptions())) {
                 Logger.error(TAG, "Error while trying to show interstitial");
                 reportShowError("No internet connection");
-            } else adShown = true;
+            } else {
+                adShown = true;
+                return true;
+            }
         } else {
             Logger.error(TAG, "UnityAds can't show ads");
             reportShowError("Can't show ads");
@@ -129,7 +132,7 @@ public class UnityAdsInterstitialAdapter extends InterstitialAdapterListener<Uni
         final Map<String, Object> options = new HashMap<>(keys.length);
 
         for (final String key : keys) {
-            Object value = AbstractMediationAdapter.getConfig(params, key, String.class);
+            Object value = AbstractMediationAdapter.getSetting(params, key, String.class);
 
             // Absent keys are left out of the map rather than given a default.
             if (value != null) {
