@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -29,10 +30,11 @@ public class MusicTest {
 	// Every MediaPlayer the engine makes, in order; ASSERT makes a call a device refuses fail here.
 	private final List<MediaPlayer> players = new ArrayList<>();
 	private MusicInterface music;
+	private ActivityController<GameSession> session;
 
 	@Before
 	public void setUp() {
-		Robolectric.buildActivity(GameSession.class).setup();
+		session = Robolectric.buildActivity(GameSession.class).setup();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
 			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 			players.add(player);
@@ -43,6 +45,7 @@ public class MusicTest {
 	@After
 	public void tearDown() {
 		music.release();
+		session.pause().stop().destroy();
 	}
 
 	/** The host's media: a track of the given length, prepared at once. */

@@ -1,0 +1,7 @@
+package com.welletec.android.library;
+
+/**
+ * Held in FatApp.bridge. No member of it is called.
+ */
+public class FatAppBridge {
+}

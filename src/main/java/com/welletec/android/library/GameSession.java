@@ -1,0 +1,98 @@
+package com.welletec.android.library;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.welletec.fatappframework.FatAppProcess;
+import com.welletec.fatapptrunk.AppContext;
+
+/**
+ * The game's main Activity. It loads the engine library, starts the app through FatApp and hands
+ * its lifecycle callbacks to the AppContext.lifecycle listeners and to the engine.
+ */
+public class GameSession extends Activity {
+
+	static {
+		System.loadLibrary("engine");
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// FatApp.initialise reads AppContext.activity, so it is set first. Start-up runs only for
+		// the first session of the process.
+		AppContext.activity = this;
+		Gateway.setSession(this);
+		FatApp.initialise(null, null);
+
+		AppContext.lifecycle.onCreate(savedInstanceState);
+
+		// Posted behind the start-up queues, so the engine is bound and the audio engine exists.
+		Gateway.postToMain(new Runnable() {
+			@Override
+			public void run() {
+				Gateway.nativeActivityCreate(GameSession.class, FatApp.audioEngine);
+			}
+		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		AppContext.lifecycle.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		AppContext.lifecycle.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppContext.lifecycle.onResume();
+		Gateway.mainThreadPauseResume(false);
+	}
+
+	@Override
+	protected void onPause() {
+		Gateway.mainThreadPauseResume(true);
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		AppContext.lifecycle.onStop();
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppContext.lifecycle.onDestroy();
+		Gateway.nativeActivityDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The engine gets the key's time in seconds and decides what back and options mean.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Gateway.inputBackButtonPress(event.getEventTime() / 1000.0);
+			return true;
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
+			Gateway.inputOptionsButtonPress(event.getEventTime() / 1000.0);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent e) {
+		return FatAppProcess.getInstance().touchInput.onTouchEvent(e);
+	}
+}
