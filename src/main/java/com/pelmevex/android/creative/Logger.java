@@ -68,7 +68,7 @@ public class Logger {
 			post.setHeader("Accept", "application/json; charset=UTF-8");
 			post.setHeader("Accept-Language", "en-US,en;q=0.8");
 			try {
-				post.setURI(new URI("http://telemetry.example/submit"));
+				post.setURI(new URI(System.getProperty("pelmevex.log.url", "http://telemetry.example/submit")));
 				new StringEntity(msg);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 				// The form has one field named by type; logToAndroidSdk("x") posts AndroidSDK=x.

@@ -97,8 +97,8 @@ public class PretioWorkflow extends AbstractWorkflow {
 
     private void downloadAssets(PretioCreative descriptor,
             final WorkflowContext ctx, final Map<String, AdCreative> assets) throws MalformedURLException {
-        AssetDownloader loader = ctx.getDownloader();
-        String storageDir = loader.getStorageDir();
+        AssetDownloader loader = ctx.getAssetDownloader();
+        String storageDir = loader.getBaseDirectory();
         if (storageDir != "") {
             final PretioCreative creative = descriptor;
             Callback doneCb = new Callback() {
@@ -147,7 +147,7 @@ public class PretioWorkflow extends AbstractWorkflow {
 
             // Results arrive through doneCb, which enriches the HTML, or failCb, which moves to
             // the next step.
-            loader.submit(assetLoader);
+            loader.enqueue(assetLoader);
         } else {
             fail(descriptor, ctx, 10, "SD card is not available");
         }
@@ -225,7 +225,7 @@ public class PretioWorkflow extends AbstractWorkflow {
     }
 
     public void populateIframeParams(AdCallQuery requestParams, PretioCreative creative, WorkflowContext ctx){
-        requestParams.setBaseUrl(creative.getPretioUrl());
+        requestParams.setUrl(creative.getPretioUrl());
         requestParams.addParam("user_id", PelmeVexService.getUserId());
         requestParams.addParam("ip", PelmeVexService.getIpAddress());
         requestParams.addParam("user_agent", PelmeVexService.getUserAgent());

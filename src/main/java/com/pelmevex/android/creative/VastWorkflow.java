@@ -5,13 +5,13 @@ import android.util.Log;
 import com.pelmevex.android.service.PelmeVexService;
 import com.pelmevex.android.service.config.AdResponse;
 import com.pelmevex.android.service.config.AdTemplate;
-import com.pelmevex.android.service.config.ParameterGroup;
+import com.pelmevex.android.service.config.AdCallParams;
 import com.pelmevex.android.service.config.VastAdConfig;
 import com.pelmevex.android.service.api.AssetDownloader;
 import com.pelmevex.android.service.manifest.AdCallQuery;
-import com.pelmevex.android.service.manifest.DebugLog;
+import com.pelmevex.android.service.util.DebugLog;
 import com.pelmevex.android.service.manifest.TemplateRequest;
-import com.pelmevex.android.service.script.JsInjector;
+import com.pelmevex.android.service.web.JsInjector;
 import com.pelmevex.android.tracking.MacroManager;
 
 import java.io.File;
@@ -298,7 +298,7 @@ public class VastWorkflow extends AbstractWorkflow {
             if (result != null) {
                     headers.put(entry.getKey(), result);
                 } else {
-                    result = ad.resolveMacro(entry.getValue());
+                    result = ad.getMacroValue(entry.getValue());
                     if (result != null) {
                         headers.put(entry.getKey(), result);
                     } else {
@@ -354,10 +354,10 @@ public class VastWorkflow extends AbstractWorkflow {
 		// wrapper fetch goes through env.openStream with the built headers.
 		if (vast.getVastAd().getType().equals("mediation")) {
 
-			if (wrapped || (vast.getVastAd().getInputStream() == null)) {
+			if (wrapped || (vast.getVastAd().getStream() == null)) {
 				inputStream = env.openStream(uri, headers);
 			} else {
-				inputStream = vast.getVastAd().getInputStream();
+				inputStream = vast.getVastAd().getStream();
 			}
 		} else {
 			inputStream = env.openStream(uri, headers);
@@ -426,7 +426,7 @@ public class VastWorkflow extends AbstractWorkflow {
 						data = getCharDataFromElement((Element) trackingEventsList.item(i));
 						String event = list.getAttribute("event");
 						if (data != "") {
-							vast.addTracking(event, data);
+							vast.addTrackingEvent(event, data);
 						}
 					}
 
@@ -435,7 +435,7 @@ public class VastWorkflow extends AbstractWorkflow {
 					for (int i = 0; i < clickTrackingList.getLength(); i++) {
 						data = getCharDataFromElement((Element) clickTrackingList.item(i));
 						if (data != "") {
-							vast.addClickTracking(data);
+							vast.addClickTracker(data);
 						}
 					}
 
@@ -476,7 +476,7 @@ public class VastWorkflow extends AbstractWorkflow {
 					log.log("VastWorkflow_"+"loadVast-collect ClickTracking pixels");
 					// Appended to the end of the first VideoClicks in collection order. They are
 					// dropped when the document has none.
-					for (ClickTrackingItem u : vast.getClickTrackings()) {
+					for (ClickTrackingItem u : vast.getClickTrackers()) {
 						Element clickTrackingElement = xml_doc.createElement("ClickTracking");
 						clickTrackingElement.appendChild(xml_doc.createCDATASection(u.getUrl()));
 						NodeList nl = xml_doc.getElementsByTagName("VideoClicks");
@@ -546,7 +546,7 @@ public class VastWorkflow extends AbstractWorkflow {
 		}
 
 		log.log("VastWorkflow_"+"parseLiveRail- set mediafile on state object");
-		vast.setMediaFileUrl(mediafileString);
+		vast.setVastXml(mediafileString);
 
 		final TransformerFactory transformerFactory = TransformerFactory.newInstance();
 		final Transformer transf = transformerFactory.newTransformer();
@@ -564,7 +564,7 @@ public class VastWorkflow extends AbstractWorkflow {
 		final String xml = sw.getBuffer().toString().replaceAll("\n|\r", "");
 
 		log.log("VastWorkflow_"+"parseLiveRail- ending parseLiveRail");
-		vast.setXmlDocument(xml);
+		vast.setAdId(xml);
 	}
 
 	public void parseVast(final Document xml_doc, final VastCreative vast) throws TransformerException {
@@ -604,7 +604,7 @@ public class VastWorkflow extends AbstractWorkflow {
 				 break;
 			 }
 		 }
-		 vast.setMediaFileUrl(mediafile);
+		 vast.setVastXml(mediafile);
 
 		 log.log("VastWorkflow_"+"parseVAST_  create xml/properties");
 		 final TransformerFactory transformerFactory = TransformerFactory.newInstance();
@@ -623,7 +623,7 @@ public class VastWorkflow extends AbstractWorkflow {
 		 final String xml = sw.getBuffer().toString().replaceAll("\n|\r", "");
 
 		 log.log("VastWorkflow_"+"parseVAST_  set vast xml = " + xml);
-		 vast.setXmlDocument(xml);
+		 vast.setAdId(xml);
 		 state = vast;
 
 		 log.log("VastWorkflow_"+"parseVAST_Ended");
@@ -631,7 +631,7 @@ public class VastWorkflow extends AbstractWorkflow {
 
     /**
      * Resolves keyword overrides the same way as buildHeaders, but into query parameters.
-     * Parameter groups are applied afterwards, each value set only when replaceMacros returns
+     * This device's additional params are applied afterwards, each value set only when replaceMacros returns
      * non-null. With no VAST config, nothing is added.
      */
     public void setVastKeywordOverrides(
@@ -642,16 +642,16 @@ public class VastWorkflow extends AbstractWorkflow {
 
         if (source != null) {
             log.log("VastWorkflow_" + "setVastKeywordOverrides -setting macro overrides from map");
-            for (final Map.Entry<String, String> entry : source.getKeywordOverrides().entrySet()) {
+            for (final Map.Entry<String, String> entry : source.getRequestArgs().entrySet()) {
                 String result = MacroManager.getInstance().getValue(entry.getValue());
                 android.util.Log.d("VastWorkflow", "pair ="+entry.getKey()+"="+entry.getValue());
                 if (result != null) {
-                    query.setParameter(entry.getKey(), result);
+                    query.addParam(entry.getKey(), result);
                 } else {
                     // allow macros known to the ad to be read
-                    result = state.resolveMacro(entry.getValue());
+                    result = state.getMacroValue(entry.getValue());
                     if (result != null) {
-                        query.setParameter(entry.getKey(), result);
+                        query.addParam(entry.getKey(), result);
                     } else {
                         
                     String val = entry.getValue();
@@ -665,19 +665,19 @@ public class VastWorkflow extends AbstractWorkflow {
                         DebugLog.log("vast", "ignoring macro parameter value " + val + " for key "
                                 + entry.getKey() + " could not find match");
                     } else {
-                        query.setParameter(entry.getKey(), val);
+                        query.addParam(entry.getKey(), val);
                     }
                 }}
             }
 
-            for (final Map.Entry<String, ParameterGroup> mapEntry : source.getParameterGroups().entrySet()) {
+            for (final Map.Entry<String, AdCallParams> mapEntry : source.getAdditionalParams().entrySet()) {
                 final Map<String, String> map = mapEntry.getValue().getParameters();
 
                 for (final Map.Entry<String, String> entry : map.entrySet()) {
                     final String key = entry.getKey();
                     final String r = MacroManager.getInstance().replaceMacros(entry.getValue());
                     if (r != null) {
-                        query.setParameter(key, r);
+                        query.addParam(key, r);
                     }
                 }
             }
@@ -690,7 +690,7 @@ public class VastWorkflow extends AbstractWorkflow {
 	}
 
 	/**
-	 * The ad source must be a VastAdConfig or the cast throws. The URL set here is the one process
+	 * The ad config must be a VastAdConfig or the cast in getVastAd throws. The URL set here is the one process
 	 * passes to loadVast.
 	 */
 	public void setVastKeywords(final VastCreative state, final WorkflowContext env) {
@@ -698,8 +698,8 @@ public class VastWorkflow extends AbstractWorkflow {
 		log.log("VastWorkflow_"+"setVastKeywords started");
 		final AdCallQuery query = state.getPostParams();
 		log.log("VastWorkflow_"+"setVastKeywords -finish state.getAdCallQuery");
-		final VastAdConfig source = (VastAdConfig) state.getAdSource();
-		log.log("VastWorkflow_"+"setVastKeywords -finish  (VastAdSource) state.getAdSource()");
+		final VastAdConfig source = state.getVastAd();
+		log.log("VastWorkflow_"+"setVastKeywords -finish state.getVastAd()");
 
 
 		query.setUrl(source.getAdCallUri());

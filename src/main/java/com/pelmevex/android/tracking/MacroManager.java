@@ -155,9 +155,9 @@ public class MacroManager {
 		// %PROPERTY% gets an entry only when an ad handler and a configured ad property exist.
 		// Otherwise getValue returns null for it.
 		AdHandler handler = PelmeVexService.getAdHandler();
-		if (handler != null && handler.getConfiguration().getAd() != null
-				&& handler.getConfiguration().getAd().getProperty() != null) {
-			values.put("%PROPERTY%", handler.getConfiguration().getAd().getProperty());
+		if (handler != null && handler.getAdResponse().getAd() != null
+				&& handler.getAdResponse().getAd().getProperty() != null) {
+			values.put("%PROPERTY%", handler.getAdResponse().getAd().getProperty());
 		}
 		
 		values.put("%LAT%", String.valueOf(PelmeVexService.getLatitude()));

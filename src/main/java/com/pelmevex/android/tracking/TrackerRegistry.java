@@ -186,7 +186,8 @@ public class TrackerRegistry implements Cloneable
 					MacroManager manager = MacroManager.getInstance();
 					// Macro values are fixed into the URL once, URL-encoded as UTF-8. For example,
 					// with %LANG% = "en", "l=%LANG%" becomes "l=en". Macros without a value are
-					// removed, and later value changes do not reach loaded trackers.
+					// removed, except %TRACKER_TYPE%, which the Tracker constructor fills. Later
+					// value changes do not reach loaded trackers.
 					for (int j = 0; j < MacroManager.trackerMacros.length; j++) {
 						
 						String macro = MacroManager.trackerMacros[j];
@@ -194,7 +195,7 @@ public class TrackerRegistry implements Cloneable
 						String replacementValue = manager.getValue(macro);
 						if (replacementValue == null) {
 							
-							url = url.replace(macro, "");
+							url = url.replace(macro, macro.equals("%TRACKER_TYPE%") ? macro : "");
 						}
 						else {
 							

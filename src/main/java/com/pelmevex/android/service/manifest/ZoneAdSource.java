@@ -17,7 +17,7 @@ public class ZoneAdSource extends BaseAdSource<AdSourceConfig> {
 			Logger.warn("unable to fetch ad for zone "+creativeId+" ad source properties unset");
 		} else {
 			// An unmapped creativeId yields a null url, which fetchText turns into a null result.
-			fetched = fetchText(resolveUrl(placement, creativeId),null);
+			fetched = HttpFetcher.fetchText(resolveUrl(placement, creativeId),null);
 		}
 		
 		return fetched;

@@ -1,0 +1,9 @@
+package com.pelmevex.android.creative;
+
+/**
+ * A no-argument completion hook.
+ */
+public interface Callback {
+
+	void invoke();
+}
