@@ -1,11 +1,11 @@
 package com.welletec.android.library;
 
 import android.app.Activity;
-import android.media.AudioManager;
+import android.view.WindowManager;
 
 /**
- * Prepares the Activity for the game before the audio engine starts: its volume keys control the
- * music stream.
+ * Prepares the Activity's window for the game before the audio engine starts: the screen stays on
+ * while the game shows.
  */
 public class ActivityBootstrap {
 
@@ -16,6 +16,6 @@ public class ActivityBootstrap {
 	}
 
 	public void start() {
-		activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 }

@@ -1,7 +1,11 @@
 package com.welletec.android.library;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,6 +18,8 @@ import com.welletec.fatapptrunk.AppContext;
  * its lifecycle callbacks to the AppContext.lifecycle listeners and to the engine.
  */
 public class GameSession extends Activity {
+
+	private GLSurfaceView surface;
 
 	static {
 		System.loadLibrary("engine");
@@ -28,6 +34,12 @@ public class GameSession extends Activity {
 		AppContext.activity = this;
 		Gateway.setSession(this);
 		FatApp.initialise(null, null);
+
+		// The engine renders into this surface through GameRenderer.
+		surface = new GLSurfaceView(this);
+		surface.setEGLContextClientVersion(2);
+		surface.setRenderer(new GameRenderer());
+		setContentView(surface);
 
 		AppContext.lifecycle.onCreate(savedInstanceState);
 
@@ -56,12 +68,16 @@ public class GameSession extends Activity {
 	protected void onResume() {
 		super.onResume();
 		AppContext.lifecycle.onResume();
+		surface.onResume();
+		NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		Gateway.inputOnlineStatus(network != null && network.getType() == ConnectivityManager.TYPE_WIFI, network != null && network.isConnected());
 		Gateway.mainThreadPauseResume(false);
 	}
 
 	@Override
 	protected void onPause() {
 		Gateway.mainThreadPauseResume(true);
+		surface.onPause();
 		super.onPause();
 	}
 

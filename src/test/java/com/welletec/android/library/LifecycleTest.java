@@ -60,7 +60,7 @@ public class LifecycleTest {
 
 		List<String> seen = new ArrayList<>();
 		for (String line : out.split("\n")) {
-			if (line.startsWith("listener: ") || line.matches("engine: (mainThreadPause|nativeActivity|inputBack).*")) {
+			if (line.startsWith("listener: ") || line.matches("engine: (mainThreadPause|nativeActivity|inputBack|inputOnline).*")) {
 				seen.add(line.replaceAll("@[0-9a-f]+|\\(\\d[\\d.e+-]*\\)", ""));
 			}
 		}
@@ -69,6 +69,7 @@ public class LifecycleTest {
 						+ "com.welletec.android.library.audiostub.AudioStubManager)",
 				"listener: onCreate",
 				"listener: onResume",
+				"engine: inputOnlineStatus(false, true)",
 				"engine: mainThreadPauseResume(false)",
 				"engine: inputBackButtonPress",
 				"listener: onActivityResult(7, -1, picked)",
