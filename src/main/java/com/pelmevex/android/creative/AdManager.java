@@ -94,12 +94,7 @@ public class AdManager {
 				}
 				ad.setHtml(html);
 			}
-			WorkflowRegistry registry = WorkflowRegistry.getInstance();
-			Workflow workflow = registry.getWorkflow(ad.getWorkflowName());
-			if (workflow == null) {
-				workflow = registry.getWorkflow("default");
-			}
-			workflow.process(ad, env);
+			WorkflowRegistry.getInstance().getWorkflow(ad.getWorkflowName()).process(ad, env);
 		} catch (RuntimeException e) {
 			Logger.warn("ad processing failed for " + ad.getAdUnit(), e);
 			ad.setState(PelmeVexService.STATE_FAILED);

@@ -29,6 +29,6 @@ public class AdRequest {
 	 * The ad unit that the service's intents and actions carry under "adunit".
 	 */
 	public static String readAdUnit(Bundle extras) {
-		return extras == null ? null : extras.getString("adunit");
+		return extras.getString("adunit");
 	}
 }

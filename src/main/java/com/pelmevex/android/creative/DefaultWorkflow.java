@@ -1,13 +1,14 @@
 package com.pelmevex.android.creative;
 
 /**
- * The workflow of plain creatives (a zone with no workflow named in the manifest): the zone HTML
- * is shown as fetched, so the ad is complete at once.
+ * The workflow of plain creatives (a zone with no workflow named in the manifest), registered
+ * under "null", the workflow name of NullCreative: the zone HTML is shown as fetched, so the ad is
+ * complete at once.
  */
 public class DefaultWorkflow extends AbstractWorkflow {
 
 	public DefaultWorkflow() {
-		super("default");
+		super("null");
 	}
 
 	@Override

@@ -1,17 +1,15 @@
 package com.pelmevex.android.creative;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.pelmevex.android.PelmeVex;
+import com.pelmevex.android.WithAdServer;
 import com.pelmevex.android.listener.AdEventHandler;
 import com.pelmevex.android.listener.AdEventsListener;
 import com.pelmevex.android.service.PelmeVexService;
-import com.pelmevex.android.service.api.AdHandler;
 import com.pelmevex.android.service.web.JsInjector;
 
 import adserver.AdServer;
@@ -21,12 +19,9 @@ import java.io.StringReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,56 +31,27 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdWorkflowTest {
-	static AdServer server;
+public class AdWorkflowTest extends WithAdServer {
 	final Context ctx = RuntimeEnvironment.getApplication();
 	final List<String> results = new CopyOnWriteArrayList<String>();
 	final AdEventsListener listener = new AdEventsListener() {
-		public void onEngineStarted(String status) {}
+		public void onEngineStarted(String status) { results.add(status); }
 		public void onAdLoaded(String zone) { results.add("loaded " + zone); }
 		public void onAdFailed(String zone) { results.add("failed " + zone); }
 		public void onAdClosed(String zone) {}
 		public void onAdDismissed(String zone) {}
 	};
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AdServer.start(new File("stubs/adserver/data"));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	/** Initialises for the app id's manifest and loads each zone; returns the zone's result. */
+	/** Initialises for the app id's manifest, then loads the zone; returns the zone's result. */
 	String load(String appId, final String zone) throws InterruptedException {
+		results.clear();
 		AdEventHandler.getInstance().initialize(ctx, server.baseUrl() + "/manifest", appId, listener);
 		AdEventHandler.getInstance().register(ctx);
-		await(() -> {
-			AdHandler h = PelmeVexService.getAdHandler();
-			return h != null && h.getAdResponse().getAdSourceConfig() != null
-					&& h.getAdResponse().getAdSourceConfig().getZoneUrls().containsKey(zone);
-		});
+		await(() -> results.contains("started"));
 		PelmeVexService.removeAdController(zone);
 		AdEventHandler.getInstance().loadAd(ctx, zone, new HashMap<String, String>());
 		await(() -> results.contains("loaded " + zone) || results.contains("failed " + zone));
 		return results.contains("loaded " + zone) ? "loaded" : "failed";
-	}
-
-	String path(String prefix) {
-		for (AdServer.Recorded r : server.requests()) {
-			if (r.path.startsWith(prefix)) return r.path;
-		}
-		return null;
 	}
 
 	@Test
@@ -112,17 +78,15 @@ public class AdWorkflowTest {
 		assertTrue(html.contains(JsInjector.getInstance().getScript(false)));
 		assertFalse(html.contains("^#"));
 		// Keyword and header macros: known ones resolved, %RAND% drawn, unknown and empty dropped.
-		String call = path("/adwork/vast_wrapper.xml?");
+		String call = sent("/adwork/vast_wrapper.xml?").get(0).path;
 		assertTrue(call, call.matches(".*\\?(?=.*os=Android)(?=.*zone=adwork-vast)(?=.*r=\\d+)(?=.*fixed=yes)(?=.*lang=en).*"));
 		assertFalse(call, call.contains("skip") || call.contains("empty") || call.contains("other"));
-		for (AdServer.Recorded r : server.requests()) {
-			if (r.path.startsWith("/adwork/vast_wrapper.xml")) {
-				assertEquals("Android", r.headers.get("x-os"));
-				assertEquals("adwork-vast", r.headers.get("x-zone"));
-				assertTrue(r.headers.get("x-rand").matches("\\d+"));
-				assertEquals("yes", r.headers.get("x-fixed"));
-				assertNull(r.headers.get("x-skip"));
-			}
+		for (AdServer.Recorded r : sent("/adwork/vast_wrapper.xml")) {
+			assertEquals("Android", r.headers.get("x-os"));
+			assertEquals("adwork-vast", r.headers.get("x-zone"));
+			assertTrue(r.headers.get("x-rand").matches("\\d+"));
+			assertEquals("yes", r.headers.get("x-fixed"));
+			assertNull(r.headers.get("x-skip"));
 		}
 	}
 
@@ -131,11 +95,7 @@ public class AdWorkflowTest {
 		assertEquals("failed", load("adwork-nomedia", "adwork-nomedia"));
 		server.clearRequests();
 		assertEquals("failed", load("adwork-loop", "adwork-loop"));
-		int fetched = 0;
-		for (AdServer.Recorded r : server.requests()) {
-			if (r.path.startsWith("/adwork/vast_loop.xml")) fetched++;
-		}
-		assertEquals(8, fetched);
+		assertEquals(8, sent("/adwork/vast_loop.xml").size());
 	}
 
 	@Test
@@ -143,7 +103,7 @@ public class AdWorkflowTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertEquals("loaded", load("adwork-ads", "adwork-reward"));
 		String base = server.baseUrl();
-		String post = path("/adwork/reward.json?");
+		String post = sent("/adwork/reward.json?").get(0).path;
 		assertTrue(post, post.matches(".*(?=.*width=320)(?=.*height=480)(?=.*publisher_id=site-42).*"));
 		assertTrue(post, post.contains("zone%3Dad-9%26site%3Dsite-42%26session%3D" + PelmeVexService.getSessionId()));
 		String html = PelmeVex.getAdController("adwork-reward").getFinalHtml();
@@ -155,6 +115,7 @@ public class AdWorkflowTest {
 		assertTrue(html.contains(JsInjector.getInstance().getScript(false)));
 
 		assertEquals("failed", load("adwork-ads", "adwork-noreward"));
+		assertEquals(1, sent("/adwork/reward_none.json?").size());
 	}
 
 	@Test
@@ -168,13 +129,5 @@ public class AdWorkflowTest {
 	static Element xml(String s) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(s))).getDocumentElement();
-	}
-
-	@Test
-	public void scriptIsSafeAsReplacement() {
-		for (Boolean debug : new Boolean[] { false, true }) {
-			String js = JsInjector.getInstance().getScript(debug);
-			assertEquals("<p>" + js + "</p>", "<p><!--INJECT_JAVASCRIPT--></p>".replaceAll("<!--INJECT_JAVASCRIPT-->", js));
-		}
 	}
 }

@@ -2,11 +2,11 @@ package com.pelmevex.android.creative;
 
 import static org.junit.Assert.*;
 
+import com.pelmevex.android.WithAdServer;
 import com.pelmevex.android.tracking.TrackingQueue;
 
 import adserver.AdServer;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -14,18 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemoteLogTest {
+public class RemoteLogTest extends WithAdServer {
 
 	@Test
 	public void logLinesArePostedAsFormsToTheLogUrl() throws Exception {
-		AdServer server = AdServer.start(new File("stubs/adserver/data"));
 		System.setProperty("pelmevex.log.url", server.baseUrl() + "/log/submit");
 		try {
 			Logger.logRemote("Crash", "boom & more");
 			Logger.logToAndroidSdk("hello");
 			Logger.getInstance();
 			TrackingQueue.getInstance().enqueue("queued line");
-			for (int i = 0; i < 250 && server.requests().size() < 3; i++) Thread.sleep(20);
+			await(() -> sent("/log/submit").size() >= 3);
 			List<AdServer.Recorded> posts = server.requests();
 			assertEquals("[POST /log/submit, POST /log/submit, POST /log/submit]", posts.toString());
 			assertEquals("Crash=boom+%26+more", posts.get(0).body);
@@ -35,7 +34,6 @@ public class RemoteLogTest {
 			assertEquals("AndroidSDK=queued+line", posts.get(2).body);
 		} finally {
 			System.clearProperty("pelmevex.log.url");
-			server.stop();
 		}
 	}
 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.pelmevex.android.PelmeVex;
+import com.pelmevex.android.WithAdServer;
 import com.pelmevex.android.creative.AdActivity;
 import com.pelmevex.android.creative.AdController;
 import com.pelmevex.android.service.PelmeVexService;
@@ -29,11 +30,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,8 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdEventHandlerTest {
-	static AdServer server;
+public class AdEventHandlerTest extends WithAdServer {
 	final List<String> events = new ArrayList<String>();
 	Application ctx;
 	AdEventsController sdk = AdEventHandler.getInstance();
@@ -66,50 +63,25 @@ public class AdEventHandlerTest {
 		synchronized (events) { return events.contains(e); }
 	}
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AdServer.start(new File("stubs/adserver/data"));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
 	public void setUp() {
 		ctx = RuntimeEnvironment.getApplication();
 		server.clearRequests();
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!condition.call()) {
-			assertTrue("timed out", System.nanoTime() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	void start(String url, String appId, int starts) throws Exception {
 		sdk.initialize(ctx, url, appId, listener);
 		sdk.register(ctx);
-		waitFor(() -> countEvents("engine:started") >= starts);
+		await(() -> countEvents("engine:started") >= starts);
 	}
 
 	int countEvents(String e) {
 		synchronized (events) { return Collections.frequency(events, e); }
 	}
 
-	int count(String path) {
-		int n = 0;
-		for (AdServer.Recorded r : server.requests()) if (r.path.equals(path)) n++;
-		return n;
-	}
-
 	AdController load(String zone) throws Exception {
 		sdk.loadAd(ctx, zone, new HashMap<String, String>());
-		waitFor(() -> has("loaded:" + zone) || has("failed:" + zone));
+		await(() -> has("loaded:" + zone) || has("failed:" + zone));
 		return PelmeVex.getAdController(zone);
 	}
 
@@ -128,7 +100,7 @@ public class AdEventHandlerTest {
 	@Test
 	public void badServerUrlOrAppIdGivesError100AndStillStarts() throws Exception {
 		// Each start: error 100, engine-started, device-initialized, then the engine start.
-		for (String[] bad : new String[][] { { "http://bad url", "adcore" }, { server.baseUrl() + "/manifest", "" } }) {
+		for (String[] bad : new String[][] { { "http://bad url", "adcore" }, { server.baseUrl() + "/manifest", "no-such-app" } }) {
 			events.clear();
 			ShadowLog.clear();
 			start(bad[0], bad[1], 2);
@@ -166,13 +138,13 @@ public class AdEventHandlerTest {
 		server.clearRequests();
 		ShadowLog.clear();
 		sdk.initialize(ctx, server.baseUrl() + "/manifest", "adcore", listener);
-		waitFor(() -> ShadowLog.getLogsForTag("PelmeVex").stream()
+		await(() -> ShadowLog.getLogsForTag("PelmeVex").stream()
 				.anyMatch(l -> l.msg.equals("internet unavailable. will retry in 20.0 seconds")));
 		assertEquals(0, server.requests().size());
 		shadowOf(cm).setActiveNetworkInfo(network);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
-		waitFor(() -> has("engine:started"));
-		assertEquals(1, count("/manifest"));
+		await(() -> has("engine:started"));
+		assertEquals(1, sent("/manifest").size());
 	}
 
 	@Test
@@ -206,12 +178,12 @@ public class AdEventHandlerTest {
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("adcore plain creative"));
 		shown.get().finish();
 		shown.destroy();
-		waitFor(() -> has("dismissed:plain-show"));
+		await(() -> has("dismissed:plain-show"));
 		assertEquals("[closed:plain-show, dismissed:plain-show]",
 				events.subList(events.indexOf("closed:plain-show"), events.size()).toString());
 
 		sdk.showAd(ctx, "never-loaded");
-		waitFor(() -> has("failed:never-loaded"));
+		await(() -> has("failed:never-loaded"));
 	}
 
 	@Test
@@ -228,13 +200,13 @@ public class AdEventHandlerTest {
 		assertFalse(has("closed:plain-replay"));
 
 		sdk.register(ctx);
-		waitFor(() -> has("dismissed:plain-replay"));
+		await(() -> has("dismissed:plain-replay"));
 		assertTrue(has("closed:plain-replay") && ad.isConsumed());
 
 		events.clear();
 		server.clearRequests();
 		assertNotSame(ad, load("plain-replay"));
-		assertEquals(1, count("/adcore/plain.html"));
+		assertEquals(1, sent("/adcore/plain.html").size());
 	}
 
 	ActivityController<AdActivity> show(String zone) {

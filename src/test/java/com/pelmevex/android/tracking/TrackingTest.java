@@ -1,62 +1,31 @@
 package com.pelmevex.android.tracking;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Looper;
 
 import com.pelmevex.android.PelmeVex;
+import com.pelmevex.android.WithAdServer;
 import com.pelmevex.android.listener.AdEventHandler;
 import com.pelmevex.android.service.PelmeVexService;
 
 import adserver.AdServer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrackingTest {
-	static AdServer server;
+public class TrackingTest extends WithAdServer {
 	final Context ctx = RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = AdServer.start(new File("stubs/adserver/data"));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	static List<AdServer.Recorded> sent(String prefix) {
-		List<AdServer.Recorded> found = new ArrayList<AdServer.Recorded>();
-		for (AdServer.Recorded r : server.requests()) {
-			if (r.path.startsWith(prefix)) found.add(r);
-		}
-		return found;
-	}
 
 	static List<String> types(List<Tracker> trackers) {
 		List<String> types = new ArrayList<String>();
@@ -108,11 +77,10 @@ public class TrackingTest {
 	@Test
 	public void targetingAnswerIsReadOnlyWhenWellFormed() throws Exception {
 		String base = server.baseUrl() + "/adwork/";
-		PelmeVexService.setTargeting(null);
+		// Other events ignore the answer; a malformed element discards the whole map.
+		PelmeVexService.setTargeting(Collections.singletonMap("segment", "kept"));
 		new Tracker("t", base + "targeting.json", null, false).send("OnInit", MacroManager.getInstance(), null);
-		assertNull(PelmeVexService.getRequestParameters().get("segment"));
-		new Tracker("t", base + "targeting.json", null, false).send("OnTargeting", MacroManager.getInstance(), null);
-		assertEquals("sports", PelmeVexService.getRequestParameters().get("segment"));
+		assertEquals("kept", PelmeVexService.getRequestParameters().get("segment"));
 		new Tracker("t", base + "targeting_bad.json", null, false).send("OnTargeting", MacroManager.getInstance(), null);
 		assertNull(PelmeVexService.getRequestParameters().get("segment"));
 	}

@@ -1,7 +1,5 @@
 package com.pelmevex.android.service.config;
 
-import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -36,9 +34,7 @@ public class AdResponse implements Serializable {
 	private AdSourceConfig adSourceConfig;
 	private final HashMap<Long, Creative> creatives = new HashMap<Long, Creative>();
 	private final Settings settings = new Settings();
-	/** Saved as its JSON text and read again on load: a config may hold a stream. */
-	private transient AdConfig ad;
-	private String adJson;
+	private AdConfig ad;
 	private long refreshInterval = DEFAULT_REFRESH_INTERVAL;
 	/** Local file names of every asset in the manifest, see containsAsset. */
 	private final HashSet<String> assetFiles = new HashSet<String>();
@@ -93,27 +89,11 @@ public class AdResponse implements Serializable {
 			}
 		}
 		if (manifest.has("ad")) {
-			adJson = manifest.getJSONObject("ad").toString();
-			readAd();
+			ad = new VastAdConfig();
+			ad.readJson(manifest.getJSONObject("ad"));
 		}
 		if (manifest.optLong("refresh_interval") > 0) {
 			refreshInterval = manifest.getLong("refresh_interval");
-		}
-	}
-
-	private void readAd() throws JSONException {
-		ad = new VastAdConfig();
-		ad.readJson(new JSONObject(adJson));
-	}
-
-	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-		in.defaultReadObject();
-		if (adJson != null) {
-			try {
-				readAd();
-			} catch (JSONException e) {
-				throw new IOException(e);
-			}
 		}
 	}
 

@@ -21,7 +21,6 @@ public class RequestData {
 		put("os_version", Build.VERSION.RELEASE);
 		put("manufacturer", Build.MANUFACTURER);
 		put("model", Build.MODEL);
-		put("sdk_version", "1.8.0");
 	}
 
 	public synchronized void setAppId(String appId) {

@@ -2,7 +2,8 @@ package com.pelmevex.android.service.manifest;
 
 /**
  * Internal analytics events (ManifestLoaded with ext, 304 or int). An event is one line
- * "name=detail" handed to the remote log queue, so send never blocks the caller.
+ * "name=detail" handed to creative.Logger.log, which queues it for the remote log (or drops it
+ * while that logging is disabled), so send never blocks the caller.
  */
 public class Tracking {
 

@@ -2,9 +2,10 @@ package com.pelmevex.android.service.manifest;
 
 import static org.junit.Assert.*;
 
+import com.pelmevex.android.WithAdServer;
+
 import adserver.AdServer;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.Scanner;
 
@@ -15,25 +16,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpFetcherTest {
+public class HttpFetcherTest extends WithAdServer {
 
 	@Test
 	public void mediationCallAnswersThePayloadOrNull() throws Exception {
-		AdServer server = AdServer.start(new File("stubs/adserver/data"));
-		try {
-			String base = server.baseUrl() + "/adwork/";
-			JSONObject call = new JSONObject().put("adUri", base + "vast_final.xml");
-			InputStream vast = HttpFetcher.postJson(base + "mediation.json", call, RuntimeEnvironment.getApplication());
-			assertEquals("<VAST version=\"2.0\"><Ad id=\"m1\"></Ad></VAST>", new Scanner(vast, "UTF-8").useDelimiter("\\A").next());
-			AdServer.Recorded r = server.requests().get(0);
-			assertEquals("POST", r.method);
-			assertEquals(call.toString(), r.body);
-			assertEquals("application/json; charset=UTF-8", r.headers.get("content-type"));
-			for (String none : new String[] { "mediation_null.json", "mediation_empty.json", "missing.json" }) {
-				assertNull(none, HttpFetcher.postJson(base + none, call, RuntimeEnvironment.getApplication()));
-			}
-		} finally {
-			server.stop();
+		String base = server.baseUrl() + "/adwork/";
+		JSONObject call = new JSONObject().put("adUri", base + "vast_final.xml");
+		InputStream vast = HttpFetcher.postJson(base + "mediation.json", call, RuntimeEnvironment.getApplication());
+		assertEquals("<VAST version=\"2.0\"><Ad id=\"m1\"></Ad></VAST>", new Scanner(vast, "UTF-8").useDelimiter("\\A").next());
+		AdServer.Recorded r = server.requests().get(0);
+		assertEquals("POST", r.method);
+		assertEquals(call.toString(), r.body);
+		assertEquals("application/json; charset=UTF-8", r.headers.get("content-type"));
+		for (String none : new String[] { "mediation_null.json", "mediation_empty.json", "missing.json" }) {
+			assertNull(none, HttpFetcher.postJson(base + none, call, RuntimeEnvironment.getApplication()));
 		}
 	}
 }
