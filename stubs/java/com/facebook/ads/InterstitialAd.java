@@ -31,13 +31,12 @@ public class InterstitialAd implements Ad {
 		});
 	}
 
-	/** A loaded ad is displayed, then dismissed; false when none is loaded. */
-	public boolean show() {
-		if (!loaded) return false;
+	/** A loaded ad is displayed, then dismissed. */
+	public void show() {
+		if (!loaded) return;
 		loaded = false;
 		post(() -> listener.onInterstitialDisplayed(this));
 		post(() -> listener.onInterstitialDismissed(this));
-		return true;
 	}
 
 	private static void post(Runnable task) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.MediaController;
@@ -52,12 +51,6 @@ public class VideoView extends SurfaceView
     public VideoView(Context context)
     {
         super(context);
-        getHolder().addCallback(new VideoSurfaceListener(this));
-    }
-
-    public VideoView(Context context, AttributeSet attributeset)
-    {
-        super(context, attributeset);
         getHolder().addCallback(new VideoSurfaceListener(this));
     }
 

@@ -24,7 +24,7 @@ public class UnityAds {
 	public static void setDebugMode(boolean on) {
 	}
 
-	public static boolean init(Activity activity, String gameId, final IUnityAdsListener listener) {
+	public static void init(Activity activity, String gameId, final IUnityAdsListener listener) {
 		final boolean fails = testFetchFails;
 		UnityAds.listener = listener;
 		fetched = false;
@@ -33,17 +33,14 @@ public class UnityAds {
 			if (fails) listener.onFetchFailed();
 			else listener.onFetchCompleted();
 		});
-		return true;
 	}
 
-	public static boolean changeActivity(Activity activity) {
-		return true;
+	public static void changeActivity(Activity activity) {
 	}
 
-	public static boolean setZone(String zoneId) {
+	public static void setZone(String zoneId) {
 		if (listener == null) throw new IllegalStateException("UnityAds has not been initialised");
 		zone = zoneId;
-		return true;
 	}
 
 	/** True once the fetch has completed, while no video is showing. */

@@ -8,7 +8,7 @@ import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * Adds the client's headerMap headers to every request that does not set them itself.
+ * Adds the client's headerMap headers to every request.
  */
 class RequestInterceptor implements HttpRequestInterceptor
 {
@@ -26,8 +26,7 @@ class RequestInterceptor implements HttpRequestInterceptor
         while(iterator.hasNext())
         {
             Map.Entry entry = (Map.Entry)iterator.next();
-            if(!httprequest.containsHeader((String)entry.getKey()))
-                httprequest.addHeader((String)entry.getKey(), (String)entry.getValue());
+            httprequest.addHeader((String)entry.getKey(), (String)entry.getValue());
         }
     }
 }

@@ -23,8 +23,7 @@ public class RequestParams
 
     public void put(String s, String s1)
     {
-        if(s != null && s1 != null)
-            urlParams.put(s, s1);
+        urlParams.put(s, s1);
     }
 
     private List getParamsList()

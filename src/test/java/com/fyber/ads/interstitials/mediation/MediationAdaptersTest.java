@@ -104,14 +104,7 @@ public class MediationAdaptersTest {
 		video.validate(activity);
 		assertEquals(VideoValidationResult.Success, video.validationResult);
 		idle();
-		video.playVideo(activity);
-		step();
-		step();
-		assertEquals("started", video.event);
-		step();
-		assertEquals("reset", video.event);
-		idle();
-		assertEquals("dismissed", video.event);
+		playToTheEnd(video);
 		video.validate(activity);
 		assertEquals(VideoValidationResult.NoVideoAvailable, video.validationResult);
 		idle();
@@ -155,6 +148,14 @@ public class MediationAdaptersTest {
 		idle();
 		assertEquals("closed", ad.event);
 		assertFalse(ad.showAd(activity));
+		// The next display clears the click flag.
+		ad.checkForAds(activity);
+		idle();
+		assertTrue(ad.showAd(activity));
+		step();
+		user.onAdClicked(null);
+		assertEquals("clicked", ad.event);
+		idle();
 
 		com.facebook.ads.InterstitialAd.testNoFill = true;
 		try {
@@ -202,14 +203,7 @@ public class MediationAdaptersTest {
 		ad.event = null;
 		video.validate(activity);
 		assertEquals(VideoValidationResult.Success, video.validationResult);
-		video.playVideo(activity);
-		step();
-		step();
-		assertEquals("started", video.event);
-		step();
-		assertEquals("reset", video.event);
-		idle();
-		assertEquals("dismissed", video.event);
+		playToTheEnd(video);
 		assertNull(ad.event);
 
 		UnityAds.testFetchFails = true;
@@ -239,28 +233,22 @@ public class MediationAdaptersTest {
 		assertNull(cb.getInterstitialAdapter().event);
 	}
 
-	@Test
-	public void audienceClickFlagClearsOnTheNextDisplay() {
-		FacebookMediationAdapter fb = new FacebookMediationAdapter();
-		fb.start(activity, settings("placementId", "place"));
-		InterstitialAdapterListener ad = fb.getInterstitialAdapter();
-		InterstitialAdListener user = (InterstitialAdListener) ad;
-		for (int show = 0; show < 2; show++) {
-			ad.checkForAds(activity);
-			idle();
-			assertTrue(ad.showAd(activity));
-			step();
-			ad.event = null;
-			user.onAdClicked(null);
-			assertEquals("clicked", ad.event);
-			idle();
-		}
-	}
-
 	private static Map<String, Object> settings(Object... keysAndValues) {
 		Map<String, Object> settings = new HashMap<String, Object>();
 		for (int i = 0; i < keysAndValues.length; i += 2) settings.put((String) keysAndValues[i], keysAndValues[i + 1]);
 		return settings;
+	}
+
+	/** Plays the video as the host would: started, completed (reset), then dismissed. */
+	private void playToTheEnd(VideoAdapterListener<?> video) {
+		video.playVideo(activity);
+		step();
+		step();
+		assertEquals("started", video.event);
+		step();
+		assertEquals("reset", video.event);
+		idle();
+		assertEquals("dismissed", video.event);
 	}
 
 	private static String lastLog(String tag) {
