@@ -4,10 +4,7 @@ package com.facebook;
 import android.content.Context;
 
 public class t {
-	static Context applicationContext;
-
-	// The stand-in keeps nothing on disk, so initialising only records the application context.
+	// The stand-in keeps nothing on disk and reaches no server, so there is nothing to set up.
 	public static void a(Context context) {
-		applicationContext = context.getApplicationContext();
 	}
 }

@@ -29,9 +29,9 @@ public class BillingService
 	public static final int ITEM_NOT_OWNED = 8;
 
 	/** Extras of a purchase screen's result. */
-	public static final String RESPONSE_CODE = "RESPONSE_CODE";
-	public static final String PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-	public static final String DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
+	public static final String RESPONSE_CODE = "response";
+	public static final String PURCHASE_DATA = "purchase";
+	public static final String DATA_SIGNATURE = "signature";
 
 	/** SKU, title, description and price of each product on sale. */
 	static final String[][] CATALOGUE = {
@@ -131,7 +131,7 @@ public class BillingService
 	String purchaseData(String sku)
 	{
 		String[] p = owned.get(sku);
-		return json("orderId", "order-" + p[0], "productId", sku, "purchaseToken", p[0], "developerPayload", p[1]);
+		return json("productId", sku, "purchaseToken", p[0], "developerPayload", p[1]);
 	}
 
 	static String json(String... pairs)

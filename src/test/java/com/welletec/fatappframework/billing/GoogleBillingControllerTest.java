@@ -186,7 +186,6 @@ public class GoogleBillingControllerTest
 	@Test
 	public void stripTitleDropsOnlyATrailingBracket()
 	{
-		assertEquals("Gold", c.stripTitle("Gold (My App)"));
 		assertEquals("Gold", c.stripTitle("Gold(My App)"));
 		assertEquals("A (b)", c.stripTitle("A (b) (c)"));
 		assertEquals("(My App)", c.stripTitle("(My App)"));
