@@ -67,6 +67,26 @@ static const char *text(JNIEnv *env, jobject o, char *buf, size_t size)
 
 #define B(v) ((v) ? "true" : "false")
 
+/* A method without arguments, and ones whose only argument is a String or a boolean. */
+#define NO_ARGS(cls, name) \
+JNIEXPORT void JNICALL PKG(cls, name)(JNIEnv *env, jclass c) \
+{ \
+	say(env, "engine: " #name "()"); \
+}
+
+#define ONE_STRING(cls, name) \
+JNIEXPORT void JNICALL PKG(cls, name)(JNIEnv *env, jclass c, jstring error) \
+{ \
+	char a[1024]; \
+	say(env, "engine: " #name "(%s)", text(env, error, a, sizeof a)); \
+}
+
+#define ONE_BOOLEAN(cls, name) \
+JNIEXPORT void JNICALL PKG(cls, name)(JNIEnv *env, jclass c, jboolean value) \
+{ \
+	say(env, "engine: " #name "(%s)", B(value)); \
+}
+
 /* -- FatApp */
 
 JNIEXPORT jboolean JNICALL PKG(FatApp, bindNativeCode)(JNIEnv *env, jclass c, jint modeId, jint apiLevel,
@@ -83,20 +103,14 @@ JNIEXPORT jboolean JNICALL PKG(FatApp, bindNativeCode)(JNIEnv *env, jclass c, ji
 
 /* -- Gateway */
 
-JNIEXPORT void JNICALL PKG(Gateway, onRenderSurfaceCreated)(JNIEnv *env, jclass c)
-{
-	say(env, "engine: onRenderSurfaceCreated()");
-}
+NO_ARGS(Gateway, onRenderSurfaceCreated)
 
 JNIEXPORT void JNICALL PKG(Gateway, onRenderSurfaceChanged)(JNIEnv *env, jclass c, jint w, jint h)
 {
 	say(env, "engine: onRenderSurfaceChanged(%d, %d)", (int) w, (int) h);
 }
 
-JNIEXPORT void JNICALL PKG(Gateway, mainThreadUpdate)(JNIEnv *env, jclass c)
-{
-	say(env, "engine: mainThreadUpdate()");
-}
+NO_ARGS(Gateway, mainThreadUpdate)
 
 JNIEXPORT jboolean JNICALL PKG(Gateway, onRenderDrawFrame)(JNIEnv *env, jclass c)
 {
@@ -104,15 +118,8 @@ JNIEXPORT jboolean JNICALL PKG(Gateway, onRenderDrawFrame)(JNIEnv *env, jclass c
 	return JNI_FALSE;
 }
 
-JNIEXPORT void JNICALL PKG(Gateway, mainThreadOnInitialisation)(JNIEnv *env, jclass c, jboolean automatedTesting)
-{
-	say(env, "engine: mainThreadOnInitialisation(%s)", B(automatedTesting));
-}
-
-JNIEXPORT void JNICALL PKG(Gateway, mainThreadPauseResume)(JNIEnv *env, jclass c, jboolean pause)
-{
-	say(env, "engine: mainThreadPauseResume(%s)", B(pause));
-}
+ONE_BOOLEAN(Gateway, mainThreadOnInitialisation)
+ONE_BOOLEAN(Gateway, mainThreadPauseResume)
 
 JNIEXPORT void JNICALL PKG(Gateway, nativeActivityCreate)(JNIEnv *env, jclass c, jclass clazz, jobject audioPlayer)
 {
@@ -120,10 +127,7 @@ JNIEXPORT void JNICALL PKG(Gateway, nativeActivityCreate)(JNIEnv *env, jclass c,
 	say(env, "engine: nativeActivityCreate(%s, %s)", text(env, clazz, a, sizeof a), text(env, audioPlayer, b, sizeof b));
 }
 
-JNIEXPORT void JNICALL PKG(Gateway, nativeActivityDestroy)(JNIEnv *env, jclass c)
-{
-	say(env, "engine: nativeActivityDestroy()");
-}
+NO_ARGS(Gateway, nativeActivityDestroy)
 
 JNIEXPORT void JNICALL PKG(Gateway, inputOnlineStatus)(JNIEnv *env, jclass c, jboolean wifi, jboolean connected)
 {
@@ -160,10 +164,7 @@ JNIEXPORT void JNICALL PKG(Gateway, inputLocalNotificationAction)(JNIEnv *env, j
 		text(env, action, b, sizeof b), B(withAttachment));
 }
 
-JNIEXPORT void JNICALL PKG(Gateway, inputMusicAllowed)(JNIEnv *env, jclass c, jboolean allowed)
-{
-	say(env, "engine: inputMusicAllowed(%s)", B(allowed));
-}
+ONE_BOOLEAN(Gateway, inputMusicAllowed)
 
 /* -- MusicPlayer */
 
@@ -174,21 +175,9 @@ JNIEXPORT void JNICALL PKG(MusicPlayer, onPlaybackComplete)(JNIEnv *env, jobject
 
 /* -- FacebookManager */
 
-JNIEXPORT void JNICALL PKG(FacebookManager, gprs)(JNIEnv *env, jclass c)
-{
-	say(env, "engine: gprs()");
-}
-
-JNIEXPORT void JNICALL PKG(FacebookManager, gpre)(JNIEnv *env, jclass c)
-{
-	say(env, "engine: gpre()");
-}
-
-JNIEXPORT void JNICALL PKG(FacebookManager, cgp)(JNIEnv *env, jclass c, jstring error)
-{
-	char a[1024];
-	say(env, "engine: cgp(%s)", text(env, error, a, sizeof a));
-}
+NO_ARGS(FacebookManager, gprs)
+NO_ARGS(FacebookManager, gpre)
+ONE_STRING(FacebookManager, cgp)
 
 JNIEXPORT void JNICALL PKG(FacebookManager, gpr)(JNIEnv *env, jclass c, jobjectArray data)
 {
@@ -196,38 +185,12 @@ JNIEXPORT void JNICALL PKG(FacebookManager, gpr)(JNIEnv *env, jclass c, jobjectA
 	say(env, "engine: gpr(%s)", text(env, data, a, sizeof a));
 }
 
-JNIEXPORT void JNICALL PKG(FacebookManager, des)(JNIEnv *env, jclass c)
-{
-	say(env, "engine: des()");
-}
-
-JNIEXPORT void JNICALL PKG(FacebookManager, cder)(JNIEnv *env, jclass c, jstring error)
-{
-	char a[1024];
-	say(env, "engine: cder(%s)", text(env, error, a, sizeof a));
-}
-
-JNIEXPORT void JNICALL PKG(FacebookManager, sli)(JNIEnv *env, jclass c)
-{
-	say(env, "engine: sli()");
-}
-
-JNIEXPORT void JNICALL PKG(FacebookManager, slo)(JNIEnv *env, jclass c)
-{
-	say(env, "engine: slo()");
-}
-
-JNIEXPORT void JNICALL PKG(FacebookManager, clia)(JNIEnv *env, jclass c, jstring error)
-{
-	char a[1024];
-	say(env, "engine: clia(%s)", text(env, error, a, sizeof a));
-}
-
-JNIEXPORT void JNICALL PKG(FacebookManager, cloa)(JNIEnv *env, jclass c, jstring error)
-{
-	char a[1024];
-	say(env, "engine: cloa(%s)", text(env, error, a, sizeof a));
-}
+NO_ARGS(FacebookManager, des)
+ONE_STRING(FacebookManager, cder)
+NO_ARGS(FacebookManager, sli)
+NO_ARGS(FacebookManager, slo)
+ONE_STRING(FacebookManager, clia)
+ONE_STRING(FacebookManager, cloa)
 
 JNIEXPORT jstring JNICALL PKG(FacebookManager, grl)(JNIEnv *env, jclass c)
 {
@@ -235,21 +198,9 @@ JNIEXPORT jstring JNICALL PKG(FacebookManager, grl)(JNIEnv *env, jclass c)
 	return NULL;
 }
 
-JNIEXPORT void JNICALL PKG(FacebookManager, cfpr)(JNIEnv *env, jclass c, jboolean acceptedChanges)
-{
-	say(env, "engine: cfpr(%s)", B(acceptedChanges));
-}
-
-JNIEXPORT void JNICALL PKG(FacebookManager, cdip)(JNIEnv *env, jclass c, jstring error)
-{
-	char a[1024];
-	say(env, "engine: cdip(%s)", text(env, error, a, sizeof a));
-}
-
-JNIEXPORT void JNICALL PKG(FacebookManager, dis)(JNIEnv *env, jclass c)
-{
-	say(env, "engine: dis()");
-}
+ONE_BOOLEAN(FacebookManager, cfpr)
+ONE_STRING(FacebookManager, cdip)
+NO_ARGS(FacebookManager, dis)
 
 JNIEXPORT void JNICALL PKG(FacebookManager, dir)(JNIEnv *env, jclass c, jobject data)
 {

@@ -9,6 +9,6 @@ import java.lang.annotation.Target;
  * Marks members that native code calls by name, so that they are kept. It has no behaviour.
  */
 @Retention(RetentionPolicy.CLASS)
-@Target({ ElementType.TYPE, ElementType.CONSTRUCTOR, ElementType.METHOD, ElementType.FIELD })
+@Target({ ElementType.TYPE, ElementType.CONSTRUCTOR, ElementType.METHOD })
 public @interface NativeUse {
 }

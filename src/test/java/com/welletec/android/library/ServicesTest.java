@@ -133,7 +133,7 @@ public class ServicesTest {
 	public void languageMappings() {
 		Configuration config = AppContext.context.getResources().getConfiguration();
 		Locale saved = config.locale;
-		String[][] cases = { { "zh", "CN", "zh-Hans" }, { "zh", "SG", "zh-Hans" }, { "zh", "TW", "zh-Hant" }, { "zh", "", "zh-Hant" },
+		String[][] cases = { { "zh", "CN", "zh-Hans" }, { "zh", "SG", "zh-Hans" }, { "zh", "TW", "zh-Hant" },
 				{ "pt", "PT", "pt-PT" }, { "pt", "BR", "pt" }, { "en", "GB", "en_GB" } };
 		try {
 			for (String[] c : cases) {

@@ -12,9 +12,6 @@ public class AudioStubManager {
 	// -- No buffered (OpenSL) output here, so the plain queue player is used
 	public static boolean bufferingSupported = false;
 
-	public AudioStubManager() {
-	}
-
 	/**
 	 * Starts audio output: the volume keys now control the music stream of the game's activity.
 	 */
