@@ -69,14 +69,25 @@ public class GameSession extends Activity {
 		super.onResume();
 		AppContext.lifecycle.onResume();
 		surface.onResume();
-		NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		Gateway.inputOnlineStatus(network != null && network.getType() == ConnectivityManager.TYPE_WIFI, network != null && network.isConnected());
-		Gateway.mainThreadPauseResume(false);
+		final NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		// The engine calls are posted, as nativeActivityCreate is, so they follow start-up.
+		Gateway.postToMain(new Runnable() {
+			@Override
+			public void run() {
+				Gateway.inputOnlineStatus(network != null && network.getType() == ConnectivityManager.TYPE_WIFI, network != null && network.isConnected());
+				Gateway.mainThreadPauseResume(false);
+			}
+		});
 	}
 
 	@Override
 	protected void onPause() {
-		Gateway.mainThreadPauseResume(true);
+		Gateway.postToMain(new Runnable() {
+			@Override
+			public void run() {
+				Gateway.mainThreadPauseResume(true);
+			}
+		});
 		surface.onPause();
 		super.onPause();
 	}
@@ -90,7 +101,12 @@ public class GameSession extends Activity {
 	@Override
 	protected void onDestroy() {
 		AppContext.lifecycle.onDestroy();
-		Gateway.nativeActivityDestroy();
+		Gateway.postToMain(new Runnable() {
+			@Override
+			public void run() {
+				Gateway.nativeActivityDestroy();
+			}
+		});
 		super.onDestroy();
 	}
 

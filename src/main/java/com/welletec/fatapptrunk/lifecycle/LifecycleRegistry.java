@@ -22,6 +22,10 @@ public class LifecycleRegistry implements LifecycleListener {
 		}
 	}
 
+	public void removeListener(LifecycleListener listener) {
+		listeners.remove(listener);
+	}
+
 	private LifecycleListener[] snapshot() {
 		return listeners.toArray(new LifecycleListener[0]);
 	}
