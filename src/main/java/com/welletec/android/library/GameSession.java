@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.welletec.fatappframework.FatAppProcess;
+import com.welletec.fatappframework.notifications.LocalNotifications;
 import com.welletec.fatapptrunk.AppContext;
 
 /**
@@ -50,6 +51,28 @@ public class GameSession extends Activity {
 				Gateway.nativeActivityCreate(GameSession.class, FatApp.audioEngine);
 			}
 		});
+		if (savedInstanceState == null) {
+			reportNotificationTap(getIntent());
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		reportNotificationTap(intent);
+	}
+
+	/** A tap on a local notification reaches the engine with its identifier, after start-up. */
+	private void reportNotificationTap(Intent intent) {
+		final String identifier = intent.getStringExtra(LocalNotifications.TAPPED);
+		if (identifier != null) {
+			Gateway.postToMain(new Runnable() {
+				@Override
+				public void run() {
+					Gateway.inputLocalNotificationAction(identifier, null, false);
+				}
+			});
+		}
 	}
 
 	@Override

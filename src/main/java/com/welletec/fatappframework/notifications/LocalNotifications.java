@@ -27,6 +27,8 @@ public class LocalNotifications extends BroadcastReceiver {
 	static final String CHANNEL = "local";
 	static final String PREFS = "local_notifications";
 	static final String PENDING = "pending";
+	/** The launch intent's extra that carries the identifier of the tapped notification. */
+	public static final String TAPPED = "com.welletec.fatappframework.notifications.TAPPED";
 
 	public static void schedule(Context context, String title, int seconds, String identifier, int notificationId, int iconId) {
 		Intent intent = new Intent(context, LocalNotifications.class).setAction(ACTION)
@@ -65,8 +67,9 @@ public class LocalNotifications extends BroadcastReceiver {
 		} else {
 			builder = new Notification.Builder(context);
 		}
-		// A tap opens the game.
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		// A tap opens the game, or brings the running one back with onNewIntent, with the identifier.
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+				.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra(TAPPED, intent.getStringExtra("identifier"));
 		builder.setContentTitle(intent.getStringExtra("title"))
 				.setSmallIcon(intent.getIntExtra("icon", 0))
 				.setAutoCancel(true)

@@ -292,6 +292,30 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void notificationTapReachesEngineOnce() {
+		Context app = session.getApplicationContext();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		NativeGateway.queueLocalNotification(30, "daily-cup", 12, android.R.drawable.ic_dialog_info);
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		idle();
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("daily-cup", 12);
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+
+		// Opened by the tap while the game was closed, then while it runs; stop() closes it.
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(GameSession.class, tap);
+		String out = EngineOutput.capture(() -> {
+			controller.setup();
+			idle();
+			controller.newIntent(tap);
+			idle();
+		});
+		String heard = "engine: inputLocalNotificationAction(daily-cup, null, false)";
+		assertTrue(out, out.indexOf("nativeActivityCreate") < out.indexOf(heard));
+		assertEquals(out, 2, out.split(java.util.regex.Pattern.quote(heard), -1).length - 1);
+	}
+
+	@Test
 	public void reviewAnswerReachesEngine() throws Exception {
 		Class<?> review = (Class<?>) NativeGateway.getReviewDialogClass();
 		review.getDeclaredMethod("show", String.class, String.class, String.class, String.class)
