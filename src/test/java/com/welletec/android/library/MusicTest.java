@@ -54,6 +54,12 @@ public class MusicTest {
 		return path;
 	}
 
+	/** The app's music, as the engine names it: an asset, which the host plays as a track of the given length. */
+	private static String asset(String path, int durationMs) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		return path;
+	}
+
 	private static void idle(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -64,7 +70,7 @@ public class MusicTest {
 
 	@Test
 	public void singleTrackPlaysAndReportsCompletion() {
-		MusicPlayer player = new MusicPlayer(media("/music/theme.ogg", 3000), 42L);
+		MusicPlayer player = new MusicPlayer(asset("music/stadium_anthem.ogg", 3000), 42L);
 		assertEquals(State.PREPARED, shadow(0).getState());
 
 		player.setVolume(0.5f);

@@ -32,8 +32,8 @@ public class MusicEngine {
 
 	/**
 	 * A path starting with "/" names a file, which MediaPlayer opens itself; any other path names
-	 * an asset of the app. A missing asset fails here, a missing file at prepare. (Robolectric's
-	 * host has no assets, so tests register their media as file paths with its MediaPlayer.)
+	 * an asset of the app, where its music lives. A missing asset fails here, a missing file at
+	 * prepare.
 	 */
 	public synchronized int load(MusicDataProxy data) {
 		Object source = data.assetPath;
