@@ -30,6 +30,8 @@ public abstract class AdController implements Cloneable {
 	private volatile boolean consumed;
 	private volatile boolean removedFromPool;
 	private String html;
+	/** The zone's HTML as fetched; the VAST workflow replaces html with the filled page. */
+	private String fetchedHtml;
 	private String enrichedHtml;
 	private String url;
 	private String creativeId;
@@ -101,12 +103,18 @@ public abstract class AdController implements Cloneable {
 	}
 
 	/**
-	 * Puts a loaded ad back to loading, with the current manifest, before AdManager.reloadAd.
+	 * Puts a loaded ad back to loading, before AdManager.reloadAd: with the current manifest and its
+	 * ad config, the zone's HTML as fetched and the ids as a first load begins with them.
 	 */
 	public void prepareReload() {
 		state = STATE_LOADING;
+		html = fetchedHtml;
 		enrichedHtml = null;
+		zoneId = request.getAdUnit();
+		creativeId = null;
+		campaignId = null;
 		manifest = AdManager.getInstance().getManifest();
+		adConfig = manifest.getAd();
 	}
 
 	/**
@@ -180,6 +188,10 @@ public abstract class AdController implements Cloneable {
 
 	public void setHtml(String html) {
 		this.html = html;
+	}
+
+	void setFetchedHtml(String html) {
+		this.html = fetchedHtml = html;
 	}
 
 	public void setEnrichedHtml(String enrichedHtml) {

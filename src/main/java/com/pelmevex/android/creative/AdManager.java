@@ -92,7 +92,7 @@ public class AdManager {
 					ad.setState(PelmeVexService.STATE_FAILED);
 					return;
 				}
-				ad.setHtml(html);
+				ad.setFetchedHtml(html);
 			}
 			WorkflowRegistry.getInstance().getWorkflow(ad.getWorkflowName()).process(ad, env);
 		} catch (RuntimeException e) {

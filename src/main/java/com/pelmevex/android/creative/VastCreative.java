@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and click beacon lists.
  */
 public class VastCreative extends AdController {
-    private final AdCallQuery postParams = new ParamMap();
+    private AdCallQuery postParams = new ParamMap();
 
     /**
      * Atomic so it can be incremented from several threads without a lock; starts at 0.
@@ -40,6 +40,19 @@ public class VastCreative extends AdController {
 
     public VastCreative(AdRequest request) {
         super(request, "vast");
+    }
+
+    /**
+     * A reload in place builds the ad call and collects the variables and beacons afresh.
+     */
+    @Override
+    public void prepareReload() {
+        super.prepareReload();
+        postParams = new ParamMap();
+        variables.clear();
+        impressions.clear();
+        trackingEvents.clear();
+        clickTrackers.clear();
     }
 
     @Override
@@ -85,7 +98,7 @@ public class VastCreative extends AdController {
      * @return AdCallQuery
      */
     public AdCallQuery getPostParams() {
-        // Live query object; parameters added by callers persist on this creative.
+        // Live query object; parameters added by callers persist on this creative until a reload.
         return this.postParams;
     };
 

@@ -91,6 +91,28 @@ public class AdWorkflowTest extends WithAdServer {
 	}
 
 	@Test
+	public void vastAdReloadedAfterANewManifestShowsTheNewVideo() throws Exception {
+		assertEquals("loaded", load("adwork-ads", "adwork-vast"));
+		VastCreative ad = (VastCreative) PelmeVex.getAdController("adwork-vast");
+		File oldVideo = ad.getVideoFile();
+		// A new manifest (another app's here) names another VAST document; its cleanup deletes the old video.
+		results.clear();
+		server.clearRequests();
+		AdEventHandler.getInstance().initialize(ctx, server.baseUrl() + "/manifest", "adwork-reload", listener);
+		await(() -> results.contains("started"));
+		assertFalse(oldVideo.exists());
+		AdEventHandler.getInstance().loadAd(ctx, "adwork-vast", new HashMap<String, String>());
+		await(() -> results.contains("loaded adwork-vast"));
+
+		assertSame(ad, PelmeVex.getAdController("adwork-vast"));
+		assertTrue(ad.getVideoFile().isFile());
+		assertTrue(ad.getHtml().contains("src=\"file://" + ad.getVideoFile().getAbsolutePath() + "\""));
+		assertEquals("/adwork/vast_reload.xml?zone=adwork-vast", sent("/adwork/vast_reload.xml?").get(0).path);
+		assertTrue(ad.getAdId().contains("reload-imp"));
+		assertFalse(ad.getAdId().contains("wrap-imp"));
+	}
+
+	@Test
 	public void vastWithoutMediaFileOrTooManyWrappersFails() throws Exception {
 		assertEquals("failed", load("adwork-nomedia", "adwork-nomedia"));
 		server.clearRequests();
