@@ -219,6 +219,7 @@ public class FacebookManager {
 					@Override
 					public void a() {
 						if(debugLogging) Log.d("FacebookManager", " CompletedLoginAttempt(cancelled)");
+						loginPending = false;
 						clia(null);
 					}
 						
@@ -226,6 +227,7 @@ public class FacebookManager {
 					public void a(com.facebook.n exception) {
 						logFailure(exception);
 						if(debugLogging) Log.d("FacebookManager", " CompletedLoginAttempt(error)");
+						loginPending = false;
 						clia(exception.getLocalizedMessage());
 					}
 				};
@@ -466,7 +468,7 @@ public class FacebookManager {
 				}
 				@Override
 				public void a() {
-					FacebookManager.css(false, null, null);
+					FacebookManager.css(true, null, null);
 					FacebookManager.cdip(null);
 				}
 				@Override

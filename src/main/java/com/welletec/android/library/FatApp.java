@@ -395,10 +395,10 @@ public class FatApp {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				shareImage = imageFile;
+				imageFile.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
-				shareImage = imageFile;
+				imageFile.delete();
 			}		
 		}
 

@@ -73,7 +73,9 @@ public class MusicPlayer {
 
 	@NativeUse
 	public void release() {
-		resetPlayback();
+		synchronized (lock) {
+			resetPlayback();
+		}
 	}
 
 	@NativeUse
@@ -111,6 +113,7 @@ public class MusicPlayer {
 				if (handle == 0) {
 					this.handle = audio.prepare(resourceId, new PlaybackListener(this));
 					if (handle > 0) {
+						prepared = 1;
 						audio.setVolume(handle, state.volume);
 						audio.setLooping(handle, state.looping);
 					}

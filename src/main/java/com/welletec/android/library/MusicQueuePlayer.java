@@ -63,7 +63,7 @@ public class MusicQueuePlayer {
 	}
 
 	@NativeUse
-	public void release() {
+	public synchronized void release() {
 		reset();
 	}
 

@@ -71,8 +71,8 @@ class NativeGateway
 			_positiveText = choiceYes != null ? choiceYes : "OK";
 			_negativeText = null;
 		} else {
-			_positiveText = "No";
-			_negativeText = "Yes";
+			_positiveText = "Yes";
+			_negativeText = "No";
 		}
 
 		Gateway.postToMain(new NotificationTask(title, msg, _positiveText, choiceYes, choiceNo, _negativeText));

@@ -43,12 +43,15 @@ final class ShareSheetTask implements Runnable {
 			
 			try {
 				PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PROVIDERS);
-				for(ProviderInfo p : pi.providers) {										
-					// Matched by class name. The first match's authority is used to build the
-					// content URI.
-					if(p.name.equals("android.support.v4.content.FileProvider")) {
-						imageAuthority = p.authority;
-						break;
+				// Without declared providers, only the text is sent.
+				if (pi.providers != null) {
+					for(ProviderInfo p : pi.providers) {
+						// Matched by class name. The first match's authority is used to build the
+						// content URI.
+						if(p.name.equals("android.support.v4.content.FileProvider")) {
+							imageAuthority = p.authority;
+							break;
+						}
 					}
 				}
 				

@@ -206,6 +206,12 @@ public class ServicesTest {
 		chooser = nextChooser();
 		assertEquals("Send to", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
 		assertEquals("*/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+		// A package that declares no providers shares the text alone.
+		shadowOf(session.getPackageManager()).getInternalMutablePackageInfo(session.getPackageName()).providers = null;
+		FatApp.showShareSheet(new int[] { 0xffff0000 }, 1, 1, null, "42 goals");
+		idle();
+		assertEquals("text/plain", ((Intent) nextChooser().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 	}
 
 	@Test
@@ -241,8 +247,8 @@ public class ServicesTest {
 		assertEquals(View.GONE, ok.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		AlertDialog sure = alert("Nope", "Sure", "Sure");
 		assertEquals(View.GONE, sure.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
-		AlertDialog no = alert("Nope", null, "No");
-		assertEquals("Yes", no.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		AlertDialog no = alert("Nope", null, "Yes");
+		assertEquals("No", no.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		assertEquals(before + 3, NativeGateway.gAlertCounter.get());
 		assertTrue(NativeGateway.isNotificationShowing());
 
