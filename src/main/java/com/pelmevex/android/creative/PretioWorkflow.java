@@ -154,8 +154,8 @@ public class PretioWorkflow extends AbstractWorkflow {
     }
 
     public void injectHtml(PretioCreative creative, WorkflowContext ctx){
-        // The iframe URL and script are regex replacement strings, so a '$' or '\' in them is read
-        // as a group reference or escape.
+        // The iframe URL is a regex replacement string, so a '$' or '\' in it is read as a group
+        // reference or escape. The script is put in literally.
         String html = creative.getHtml();
 
         //Inject iframe URL
@@ -179,7 +179,7 @@ public class PretioWorkflow extends AbstractWorkflow {
         String injectJavascript = JsInjector.getInstance().getScript(Boolean.valueOf(false));
 
         String injectJavascriptAnchor = "<!--INJECT_JAVASCRIPT-->";
-        html = html.replaceAll(injectJavascriptAnchor, injectJavascript);
+        html = html.replace(injectJavascriptAnchor, injectJavascript);
 
         creative.setEnrichedHtml(html);
 

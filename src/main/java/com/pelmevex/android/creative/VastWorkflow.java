@@ -55,8 +55,8 @@ public class VastWorkflow extends AbstractWorkflow {
 
 	static Logger log;
 	/**
-	 * This class only ever sets this to true. The registry keeps one shared instance, so the flag
-	 * carries over to every ad processed after the first wrapper.
+	 * True once the ad being processed has followed a wrapper. The registry keeps one shared
+	 * instance, so process clears it for each ad.
 	 */
 	public boolean wrapped = false;
 
@@ -82,6 +82,7 @@ public class VastWorkflow extends AbstractWorkflow {
 		try {
 
 			final AdCallQuery query = vast.getPostParams();
+			wrapped = false;
 			setVastKeywords(vast, env);
 			setVastKeywordOverrides(vast, query);
 
@@ -228,9 +229,9 @@ public class VastWorkflow extends AbstractWorkflow {
 
 	/**
 	 * Replaces ^#name#^ placeholders, then the ad variables, then the JavaScript marker. The
-	 * carets are escaped because an unescaped ^ is a regex anchor. All values go through
+	 * carets are escaped because an unescaped ^ is a regex anchor. The ^#name#^ values go through
 	 * replaceAll as replacement strings, so any '$' or '\' in them is read as a group reference or
-	 * escape.
+	 * escape; the ad variables and the script are put in literally.
 	 */
 	public void enrichHtml(final VastCreative vast, final WorkflowContext env) {
 
@@ -265,15 +266,14 @@ public class VastWorkflow extends AbstractWorkflow {
 			final Set<Map.Entry<String, String>> set = variables.entrySet();
 			for (final Map.Entry<String, String> entry : set) {
 				final String value = entry.getValue();
-				// The key is a regular expression and the value a replacement string. A '.' or '?'
-				// in an asset URL key therefore has regex meaning.
-				interstitialHtml = interstitialHtml.replaceAll(entry.getKey(), value);
+				// Key and value are literal text, so an asset URL with '.' or '?' matches itself.
+				interstitialHtml = interstitialHtml.replace(entry.getKey(), value);
 			}
 		}
 
         final String js = JsInjector.getInstance().getScript(Boolean.valueOf(false));
         log.log("VastWorkflow_" + "enrichHTML- injecting javascripting" +  vast.getAdId());
-        interstitialHtml = interstitialHtml.replaceAll("<!--INJECT_JAVASCRIPT-->", js);
+        interstitialHtml = interstitialHtml.replace("<!--INJECT_JAVASCRIPT-->", js);
 
 
 		log.log("VastWorkflow_" + "enrichHTML- replacing state object html");
@@ -324,8 +324,8 @@ public class VastWorkflow extends AbstractWorkflow {
 	/**
 	 * Follows wrapper tags recursively, starting with wrappedCount 1. Impressions, tracking and
 	 * click tracking are collected from each wrapper and injected into the final document. At most
-	 * 7 documents are followed; the 8th is fetched and parsed, then discarded, and the next step
-	 * runs.
+	 * 7 documents are followed; the 8th is fetched and parsed, then discarded, and the ad fails
+	 * over to the next step through process.
 	 */
 	public void loadVast(final URI uri, final VastCreative vast, final WorkflowContext env, final int wrappedCount)
 			throws IOException, URISyntaxException, ParserConfigurationException, TransformerException, SAXException {
@@ -363,7 +363,12 @@ public class VastWorkflow extends AbstractWorkflow {
 			inputStream = env.openStream(uri, headers);
 		}
 
-		final Document xml_doc = dBuilder.parse(new InputSource(inputStream));
+		final Document xml_doc;
+		try {
+			xml_doc = dBuilder.parse(new InputSource(inputStream));
+		} finally {
+			inputStream.close();
+		}
 		// Merges adjacent text nodes so getCharDataFromElement sees one text run per element.
 		// CDATA sections stay separate nodes.
 		xml_doc.getDocumentElement().normalize();
@@ -373,7 +378,7 @@ public class VastWorkflow extends AbstractWorkflow {
 		 */
 		if (wrappedCount > 7) {
 			log.log("VastWorkflow_"+"loadVast - workflow failure wrapper count limit reached");
-			runStep(vast, env);
+			throw new RuntimeException("wrapper count limit reached");
 		} else {
 
 			/*
@@ -590,7 +595,7 @@ public class VastWorkflow extends AbstractWorkflow {
 			 }
 		 }
 
-		 // Throws only when the document has no MediaFile element at all.
+		 // Throws when the document has no MediaFile element at all, or none of type mp4.
 		 if (mediafileString.length == 0) {
 			 log.log("VastWorkflow_"+"parseVAST_  no video found in vast");
 			 throw new RuntimeException("no video found!");
@@ -603,6 +608,9 @@ public class VastWorkflow extends AbstractWorkflow {
 				 mediafile = candidate;
 				 break;
 			 }
+		 }
+		 if (mediafile == null) {
+			 throw new RuntimeException("no mp4 video found!");
 		 }
 		 vast.setVastXml(mediafile);
 

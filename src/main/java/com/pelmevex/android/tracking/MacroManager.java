@@ -229,8 +229,8 @@ public class MacroManager {
 	}
 	
 	/**
-	 * Every occurrence of the first macro found is replaced. The macro is used as a regular
-	 * expression and its value as a replacement string.
+	 * Every occurrence of the first macro found is replaced by its value, literally. A macro found
+	 * with no entry gives null, which callers skip.
 	 */
 	public String replaceMacros(String url) { 
 		
@@ -245,7 +245,8 @@ public class MacroManager {
 				
 				Log.d("Macros", "macro =" + macro + "=" + getValue(macro));
 				
-				url = url.replaceAll(macro, getValue(macro));
+				String value = getValue(macro);
+				url = value == null ? null : url.replace(macro, value);
 				break;
 			}
 		}

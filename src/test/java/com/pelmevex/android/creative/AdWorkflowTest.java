@@ -10,12 +10,14 @@ import com.pelmevex.android.WithAdServer;
 import com.pelmevex.android.listener.AdEventHandler;
 import com.pelmevex.android.listener.AdEventsListener;
 import com.pelmevex.android.service.PelmeVexService;
+import com.pelmevex.android.service.config.VastAdConfig;
 import com.pelmevex.android.service.web.JsInjector;
 
 import adserver.AdServer;
 
 import java.io.File;
 import java.io.StringReader;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,6 +90,17 @@ public class AdWorkflowTest extends WithAdServer {
 			assertEquals("yes", r.headers.get("x-fixed"));
 			assertNull(r.headers.get("x-skip"));
 		}
+
+		// A mediation ad processed after it reads the document its config hands in.
+		results.clear();
+		server.clearRequests();
+		AdEventHandler.getInstance().initialize(ctx, server.baseUrl() + "/manifest", "adwork-mediation", listener);
+		await(() -> results.contains("started"));
+		((VastAdConfig) PelmeVexService.getAdHandler().getAdResponse().getAd()).setStream(new URL(base + "/adwork/vast_final.xml").openStream());
+		AdEventHandler.getInstance().loadAd(ctx, "adwork-mediated", new HashMap<String, String>());
+		await(() -> results.contains("loaded adwork-mediated") || results.contains("failed adwork-mediated"));
+		assertTrue(results.contains("loaded adwork-mediated"));
+		assertTrue(sent("/adwork/mediated.xml").isEmpty());
 	}
 
 	@Test
@@ -118,6 +131,8 @@ public class AdWorkflowTest extends WithAdServer {
 		server.clearRequests();
 		assertEquals("failed", load("adwork-loop", "adwork-loop"));
 		assertEquals(8, sent("/adwork/vast_loop.xml").size());
+		// Failed over once, where the limit was reached: no later step set its ids.
+		assertEquals("adwork-loop", PelmeVex.getAdController("adwork-loop").getZoneId());
 	}
 
 	@Test

@@ -99,6 +99,7 @@ public class AdEventHandlerTest extends WithAdServer {
 
 	@Test
 	public void badServerUrlOrAppIdGivesError100AndStillStarts() throws Exception {
+		start(server.baseUrl() + "/manifest", "adcore", 1);
 		// Each start: error 100, engine-started, device-initialized, then the engine start.
 		for (String[] bad : new String[][] { { "http://bad url", "adcore" }, { server.baseUrl() + "/manifest", "no-such-app" } }) {
 			events.clear();
@@ -107,6 +108,8 @@ public class AdEventHandlerTest extends WithAdServer {
 			assertTrue(ShadowLog.getLogsForTag("PelmeVex").stream()
 					.anyMatch(l -> l.msg.contains("error code: 100")));
 		}
+		// The rejected manifest does not replace the saved one.
+		assertEquals("adcore-site", PelmeVexService.getAdHandler().getAdResponse().getSettings().getSite().getId());
 	}
 
 	@Test

@@ -99,6 +99,11 @@ public class TrackingTest extends WithAdServer {
 		assertNull(m.getValue("%NOPE%"));
 		// Only the first macro of allMacros found is replaced, everywhere it occurs.
 		assertEquals("m=%MANU%&o=Android&p=Android", m.replaceMacros("m=%MANU%&o=%OS%&p=%OS%"));
+		// Values are put in literally; a macro with no value gives nothing to send.
+		m.values.put("%OS%", "a$1\\b");
+		assertEquals("o=a$1\\b", m.replaceMacros("o=%OS%"));
+		m.values.remove("%OS%");
+		assertNull(m.replaceMacros("o=%OS%"));
 	}
 
 	@Test

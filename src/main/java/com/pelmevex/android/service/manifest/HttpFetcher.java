@@ -15,7 +15,10 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -100,6 +103,7 @@ public class HttpFetcher {
 		StringBuffer body = new StringBuffer();
 		
 		String line;
+		HttpClient client = null;
 		try {
 			if(useLocalAssets) {
 				AssetManager  manager = context.getResources().getAssets();
@@ -111,9 +115,13 @@ public class HttpFetcher {
 				StringBuilder sbuilder = new StringBuilder();
 				
 				// do reading, usually loop until end of file reading    
-				while ((line = reader.readLine()) != null) {    
-					// readLine drops line breaks, so the asset comes back joined into one line.
-					sbuilder.append(line );   
+				try {
+					while ((line = reader.readLine()) != null) {    
+						// readLine drops line breaks, so the asset comes back joined into one line.
+						sbuilder.append(line );   
+					}
+				} finally {
+					reader.close();
 				}
 				return new ByteArrayInputStream(sbuilder.toString().getBytes("utf-8"));
 			}
@@ -127,25 +135,34 @@ public class HttpFetcher {
 			int timeoutSocket = 30000;
 			HttpConnectionParams.setSoTimeout(params, timeoutSocket);
 
-			HttpClient client = new DefaultHttpClient(params);
+			client = new DefaultHttpClient(params);
 			HttpPost httpPost = new HttpPost();
 			httpPost.setHeader("Content-Type", "application/json; charset=UTF-8");
 			httpPost.setHeader("Accept-Encoding", "gzip, deflate");
 			httpPost.setHeader("Accept-Language", "en-US,en;q=0.8");
 			URI uri = new URI(url);
 			httpPost.setURI(uri);
-			StringEntity stringEntity = new StringEntity(json.toString());
+			StringEntity stringEntity = new StringEntity(json.toString(), "UTF-8");
 			httpPost.setEntity(stringEntity);
 
 			// Execute request and return results
 			HttpResponse response = client.execute(httpPost);
 
 			if(response.getStatusLine().getStatusCode() == 200) {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));   
+				// The body comes as the server encoded it, gzip and deflate being accepted.
+				InputStream content = response.getEntity().getContent();
+				Header encoding = response.getFirstHeader("Content-Encoding");
+				if (encoding != null && encoding.getValue().equalsIgnoreCase("gzip")) {
+					content = new GZIPInputStream(content);
+				} else if (encoding != null && encoding.getValue().equalsIgnoreCase("deflate")) {
+					content = new InflaterInputStream(content);
+				}
+				BufferedReader reader = new BufferedReader(new InputStreamReader(content, "UTF-8"));   
 				while ((line = reader.readLine()) != null) {    
 					// Line breaks are dropped here too. JSON parsing does not depend on them.
 					body.append(line);   
 				}
+				reader.close();
 
 				JSONObject jsonObject = new JSONObject(body.toString());
 
@@ -162,6 +179,11 @@ public class HttpFetcher {
 		} catch (Exception e) {
 			// rethrowUnchecked always throws e itself, so this throw never completes with a value.
 			throw HttpFetcher.<RuntimeException>rethrowUnchecked(e);
+		} finally {
+			// Closes the connection, whether or not the body was read.
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 	

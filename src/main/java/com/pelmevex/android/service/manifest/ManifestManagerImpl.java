@@ -123,8 +123,11 @@ public class ManifestManagerImpl implements AdHandler {
         File dir       = context.getDir("pelmevex", Context.MODE_PRIVATE);        
         File manifestFile = new File(dir, "pelmevex.manifest.new");
 		ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(manifestFile));
-		stream.writeObject(manifest);
-		stream.close();
+		try {
+			stream.writeObject(manifest);
+		} finally {
+			stream.close();
+		}
 	}
 	
 	final boolean hasCurrentManifest() {
@@ -242,6 +245,8 @@ public class ManifestManagerImpl implements AdHandler {
 									Logger.info("fetch new manifest returned null... keeping current version...");
 								} else if(nextManifest.getAdSourceConfig()==null) {
 									Logger.info("invalid manifest received... ad_source null");										
+									// Rejected, so the finally block keeps the current manifest.
+									nextManifest = null;
 									PelmeVexService.listener.onError(100, "Manifest Not Found. Please ensure BASE_URL & APP ID are correct.");
 									PelmeVexService.listener.onEvent("engine-started", new Bundle());
 									if(!deviceInitialized.getAndSet(true)) {
@@ -388,13 +393,13 @@ public class ManifestManagerImpl implements AdHandler {
 			Header ipHdr	  = response.getLastHeader("MBX-ClientIp");
 			if(ipHdr!=null)
 				PelmeVexService.setClientIp(ipHdr.getValue());
-			// A server-supplied coordinate is applied only when the current value is below 0.00001
-			// and location is not locked.
-			if(PelmeVexService.getLatitude()<0.00001 && latHdr!=null && !PelmeVexService.isLocationLocked()) {
+			// A server-supplied coordinate is applied only when the current value is within 0.00001
+			// of 0 (unset) and location is not locked.
+			if(Math.abs(PelmeVexService.getLatitude())<0.00001 && latHdr!=null && !PelmeVexService.isLocationLocked()) {
 				Logger.info("setting latitude from manifest "+latHdr.getValue());
 				PelmeVexService.setLatitude(Double.valueOf(latHdr.getValue()));
 			}
-			if(PelmeVexService.getLongitude()<0.00001 && lngHdr!=null && !PelmeVexService.isLocationLocked()) {
+			if(Math.abs(PelmeVexService.getLongitude())<0.00001 && lngHdr!=null && !PelmeVexService.isLocationLocked()) {
 				Logger.info("setting longitude from manifest "+lngHdr.getValue());
 				PelmeVexService.setLongitude(Double.valueOf(lngHdr.getValue()));
 			}
@@ -473,6 +478,8 @@ public class ManifestManagerImpl implements AdHandler {
 		started.set(false);
 		deviceInitialized.set(false);
 		handler.removeCallbacksAndMessages(null);
+		// Ends the worker thread's loop; a restart makes a new one.
+		handler.getLooper().quit();
 		instance = null;
 		retryCount = 0;
 	}

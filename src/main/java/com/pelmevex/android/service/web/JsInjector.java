@@ -1,8 +1,7 @@
 package com.pelmevex.android.service.web;
 
 /**
- * The script block that replaces <!--INJECT_JAVASCRIPT--> in creative HTML. It is used as a
- * replaceAll replacement, so it holds no '$' or '\'.
+ * The script block that replaces <!--INJECT_JAVASCRIPT--> in creative HTML, put in literally.
  */
 public class JsInjector {
 
