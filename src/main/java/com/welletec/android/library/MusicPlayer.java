@@ -111,9 +111,8 @@ public class MusicPlayer {
 
 				// If it's not preped, let's reprep
 				if (handle == 0) {
-					this.handle = audio.prepare(resourceId, new PlaybackListener(this));
+					prepareSound();
 					if (handle > 0) {
-						prepared = 1;
 						audio.setVolume(handle, state.volume);
 						audio.setLooping(handle, state.looping);
 					}

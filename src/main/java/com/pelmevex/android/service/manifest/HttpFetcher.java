@@ -18,7 +18,6 @@ import java.util.Map.Entry;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -151,10 +150,9 @@ public class HttpFetcher {
 			if(response.getStatusLine().getStatusCode() == 200) {
 				// The body comes as the server encoded it, gzip and deflate being accepted.
 				InputStream content = response.getEntity().getContent();
-				Header encoding = response.getFirstHeader("Content-Encoding");
-				if (encoding != null && encoding.getValue().equalsIgnoreCase("gzip")) {
+				if (ManifestManagerImpl.isGzipped(response)) {
 					content = new GZIPInputStream(content);
-				} else if (encoding != null && encoding.getValue().equalsIgnoreCase("deflate")) {
+				} else if (ManifestManagerImpl.isDeflated(response)) {
 					content = new InflaterInputStream(content);
 				}
 				BufferedReader reader = new BufferedReader(new InputStreamReader(content, "UTF-8"));   

@@ -329,12 +329,12 @@ public class ManifestManagerImpl implements AdHandler {
 	 * Only an exact "gzip" or "deflate" value, ignoring case, triggers decompression. Anything
 	 * else is read as is.
 	 */
-	private boolean isGzipped(HttpResponse response) {
+	static boolean isGzipped(HttpResponse response) {
 		Header h = response.getFirstHeader("Content-Encoding");
 		return h!=null && h.getValue().equalsIgnoreCase("gzip");
 	}
 	
-	private boolean isDeflated(HttpResponse response) {
+	static boolean isDeflated(HttpResponse response) {
 		Header h = response.getFirstHeader("Content-Encoding");
 		return h!=null && h.getValue().equalsIgnoreCase("deflate");
 	}
