@@ -3,6 +3,7 @@ package android.support.v7.a;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.ViewGroup;
 
 import com.welletec.fatappframework.Styleable;
@@ -12,8 +13,7 @@ public class b_2 extends ViewGroup.MarginLayoutParams
     public b_2(int width, int height)
     {
         super(width, height);
-        // Gravity.START | Gravity.CENTER_VERTICAL
-        a = 8388627;
+        a = Gravity.START | Gravity.CENTER_VERTICAL;
     }
 
     public b_2(Context context, AttributeSet attrs)
