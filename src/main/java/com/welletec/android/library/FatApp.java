@@ -204,7 +204,7 @@ public class FatApp {
 
 		// The buffering player needs both the audio stub's buffering support and API level 14 or
 		// higher. Otherwise the plain MusicQueuePlayer class is returned.
-		if (AudioStubManager.bufferingSupported && Build.VERSION.SDK_INT >= 14) {
+		if (AudioStubManager.bufferingSupported && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return BufferingMusicQueuePlayer.class;
 		} else {
 			return MusicQueuePlayer.class;
@@ -229,7 +229,7 @@ public class FatApp {
 		Object[] result = new Object[] { null, null };
 		// From API 11 the system properties are used. A missing or non-numeric port makes
 		// Integer.valueOf throw NumberFormatException, which leaves slot 1 null.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			result[0] = System.getProperty("http.proxyHost");
 			String port = System.getProperty("http.proxyPort");
 			try {

@@ -22,7 +22,7 @@ class PostInitialisationTask implements Runnable {
 	@Override
 	public void run() {
 		GameSession session = Gateway.getSession();
-		if (registerForRemoteNotifications && Build.VERSION.SDK_INT >= 33
+		if (registerForRemoteNotifications && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				&& session.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 			session.requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, REQUEST_NOTIFICATIONS);
 		}
