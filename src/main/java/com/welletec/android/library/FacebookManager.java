@@ -271,8 +271,8 @@ public class FacebookManager {
     	try {
     		// getString returns null when the meta-data key is absent. A missing package gives ""
     		// instead.
-    		Bundle bundle2 = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
-    		appid = bundle2.getString("com.facebook.sdk.ApplicationId");
+    		Bundle metaData = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData;
+    		appid = metaData.getString("com.facebook.sdk.ApplicationId");
     	} catch (PackageManager.NameNotFoundException e) {
     		e.printStackTrace();
     		appid = "";

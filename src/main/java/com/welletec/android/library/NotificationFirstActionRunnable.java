@@ -8,9 +8,9 @@ class NotificationFirstActionRunnable implements Runnable
 
 	final NotificationFirstAction parent;
 
-	NotificationFirstActionRunnable(NotificationFirstAction b)
+	NotificationFirstActionRunnable(NotificationFirstAction parent)
 	{
-		parent = b;
+		this.parent = parent;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ class NotificationSecondActionRunnable implements Runnable
 
 	final NotificationSecondAction parent;
 
-	NotificationSecondActionRunnable(NotificationSecondAction b)
+	NotificationSecondActionRunnable(NotificationSecondAction parent)
 	{
-		parent = b;
+		this.parent = parent;
 	}
 
 	@Override

@@ -55,8 +55,8 @@ final class ShareSheetTask implements Runnable {
 					}
 				}
 				
-			} catch (PackageManager.NameNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 		

@@ -151,12 +151,12 @@ public class GoogleBillingController implements BillingController
 	}
 
 	@Override
-	public void handleActivityResult(Activity activity, int arg1, int resultCode, Intent intent)
+	public void handleActivityResult(Activity activity, int requestCode, int resultCode, Intent intent)
 	{
 		// Results for another activity, or arriving before setup, are ignored.
 		if (this.activity != activity || !setupDone) return;
 		
-		helper.handleActivityResult(arg1, resultCode, intent);
+		helper.handleActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override
