@@ -188,16 +188,16 @@ public class FacebookManager {
     boolean logoutPending;
     
     /**
-     * With a token, login completes at once as logged in. Without one and safeToPrompt true, it
+     * With a token, login completes at once as logged in. Without one and silent true, it
      * completes at once as logged out, with no UI. Otherwise loginPending is set. Success is then
      * reported by the token-change listener, while cancel and error are reported by loginCallback.
      */
     @NativeUse
-    protected void login(boolean safeToPrompt) {
-		if(debugLogging) Log.d("FacebookManager", "login, silent? " + safeToPrompt);
+    protected void login(boolean silent) {
+		if(debugLogging) Log.d("FacebookManager", "login, silent? " + silent);
 		
     	if(accessToken == null) {
-    		if(safeToPrompt) {
+    		if(silent) {
     			// Only fail the login request.
 				if(debugLogging) Log.d("FacebookManager", " SetLoggedOut(silent)");
 				if(debugLogging) Log.d("FacebookManager", " CompletedLoginAttempt(silent)");

@@ -19,9 +19,9 @@ class InputSetupTaskListener implements InputListener
 	}
 
 	@Override
-	public void onTouchEvent(double ts, int action, int pointerId, float x, float y, float xv, float yv)
+	public void onTouchEvent(double ts, int action, int pointerId, float x, float y, float maxX, float maxY)
 	{
-		Gateway.inputTouchEvent(ts, action, pointerId, x, y, xv, yv);
+		Gateway.inputTouchEvent(ts, action, pointerId, x, y, maxX, maxY);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class MusicQueuePlayer {
 	final MusicEngine audio;
 
 	// -- Staged sounds
-	protected int[] handles;
+	protected int[] resourceIds;
 	protected float volume;
 	int currentStage;
 	int stageCount;
@@ -49,13 +49,13 @@ public class MusicQueuePlayer {
 			audio.release(this.nextHandle);
 		}
 
-		if (this.handles != null) {
-			for (int x : this.handles) {
-				audio.unload(x);
+		if (this.resourceIds != null) {
+			for (int resourceId : this.resourceIds) {
+				audio.unload(resourceId);
 			}
 		}
 
-		this.handles = null;
+		this.resourceIds = null;
 
 		playState = 0;
 		currentHandle = 0;
@@ -97,8 +97,8 @@ public class MusicQueuePlayer {
 	}
 
 	protected void prepareCurrent() {
-        // Needs handles loaded and currentStage within range.
-        nextHandle = audio.prepare(handles[currentStage], listener);
+        // Needs resourceIds loaded and currentStage within range.
+        nextHandle = audio.prepare(resourceIds[currentStage], listener);
 	}
 
 	@NativeUse
@@ -107,7 +107,7 @@ public class MusicQueuePlayer {
 		reset();
 
 		this.volume = volume;
-		// -1 marks no stages. With an empty path list nothing is loaded and handles stays null.
+		// -1 marks no stages. With an empty path list nothing is loaded and resourceIds stays null.
 		stageCount = -1;
 		currentStage = -1;
 
@@ -123,11 +123,11 @@ public class MusicQueuePlayer {
 				currentStage = stageCount;
 			}
 
-			handles = new int[assetPaths.length];
+			resourceIds = new int[assetPaths.length];
 
 			for (int i = 0; i < assetPaths.length; ++i) {
 				// Load them all...
-				handles[i] = audio.load(new MusicDataProxy(assetPaths[i]));
+				resourceIds[i] = audio.load(new MusicDataProxy(assetPaths[i]));
 			}
 
 			prepareCurrent();

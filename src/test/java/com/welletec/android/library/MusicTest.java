@@ -119,7 +119,7 @@ public class MusicTest {
 
 		String[] stages = { media("/music/intro.ogg", 1000), media("/music/middle.ogg", 1000), media("/music/end.ogg", 1000) };
 		queue.prepare(stages, 0.8f, 1);
-		int[] ids = queue.handles.clone();
+		int[] ids = queue.resourceIds.clone();
 		assertEquals(3, ids.length);
 		// Stage 1 is current (played once), stage 2 prepared next.
 		assertEquals(2, players.size());
@@ -143,7 +143,7 @@ public class MusicTest {
 
 		queue.release();
 		assertEquals(State.END, shadow(1).getState());
-		assertNull(queue.handles);
+		assertNull(queue.resourceIds);
 		for (int id : ids) {
 			assertEquals(0, MusicInterface.engine.prepare(id, null));
 		}
