@@ -90,13 +90,13 @@ JNIEXPORT void JNICALL PKG(cls, name)(JNIEnv *env, jclass c, jboolean value) \
 /* -- FatApp */
 
 JNIEXPORT jboolean JNICALL PKG(FatApp, bindNativeCode)(JNIEnv *env, jclass c, jint modeId, jint apiLevel,
-		jstring deviceModel, jstring implClass, jstring k, jstring s, jobject managerInterface,
+		jstring deviceModel, jstring implClass, jstring appKey, jstring appSecret, jobject managerInterface,
 		jobject fbJavaInterface, jobject sessionInterface)
 {
 	char a[256], b[256], d[256], e[256], f[256], g[256], h[256];
 	say(env, "engine: bindNativeCode(%d, %d, %s, %s, %s, %s, %s, %s, %s)", (int) modeId, (int) apiLevel,
-		text(env, deviceModel, a, sizeof a), text(env, implClass, b, sizeof b), text(env, k, d, sizeof d),
-		text(env, s, e, sizeof e), text(env, managerInterface, f, sizeof f),
+		text(env, deviceModel, a, sizeof a), text(env, implClass, b, sizeof b), text(env, appKey, d, sizeof d),
+		text(env, appSecret, e, sizeof e), text(env, managerInterface, f, sizeof f),
 		text(env, fbJavaInterface, g, sizeof g), text(env, sessionInterface, h, sizeof h));
 	return JNI_TRUE;
 }

@@ -444,6 +444,6 @@ public class FatApp {
 		}
 	}
 
-	private static native boolean bindNativeCode(int modeId, int apiLevel, String deviceModel, String implClass, String k, String s, Object managerInterface,
+	private static native boolean bindNativeCode(int modeId, int apiLevel, String deviceModel, String implClass, String appKey, String appSecret, Object managerInterface,
 			Object fbJavaInterface, Object sessionInterface);
 }
