@@ -233,8 +233,7 @@ public class FatApp {
 			result[0] = System.getProperty("http.proxyHost");
 			String port = System.getProperty("http.proxyPort");
 			try {
-				Integer p = Integer.valueOf(port);
-				result[1] = p;
+				result[1] = Integer.valueOf(port);
 			} catch (NumberFormatException nfe) {
 				// Ignore
  			}

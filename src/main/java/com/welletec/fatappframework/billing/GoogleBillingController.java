@@ -233,8 +233,7 @@ public class GoogleBillingController implements BillingController
 				// the listener first.
 				consumePurchases(purchases, new Runnable() {
 					public void run() {
-						ProductData[] products_array = products.toArray(new ProductData[0]);
-						listener.onProductsLoaded(products_array);
+						listener.onProductsLoaded(products.toArray(new ProductData[0]));
 					}
 				});
 				
