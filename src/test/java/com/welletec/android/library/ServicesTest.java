@@ -20,7 +20,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBarLayoutParams;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -364,14 +364,14 @@ public class ServicesTest {
 
 	@Test
 	public void actionBarParamsReadLayoutGravity() {
-		b_2 centred = new b_2(session, Robolectric.buildAttributeSet()
+		ActionBarLayoutParams centred = new ActionBarLayoutParams(session, Robolectric.buildAttributeSet()
 				.addAttribute(android.R.attr.layout_width, "wrap_content")
 				.addAttribute(android.R.attr.layout_height, "wrap_content")
 				.addAttribute(android.R.attr.layout_gravity, "center").build());
-		assertEquals(Gravity.CENTER, centred.a);
-		b_2 plain = new b_2(session, Robolectric.buildAttributeSet()
+		assertEquals(Gravity.CENTER, centred.gravity);
+		ActionBarLayoutParams plain = new ActionBarLayoutParams(session, Robolectric.buildAttributeSet()
 				.addAttribute(android.R.attr.layout_width, "wrap_content")
 				.addAttribute(android.R.attr.layout_height, "wrap_content").build());
-		assertEquals(0, plain.a);
+		assertEquals(0, plain.gravity);
 	}
 }
