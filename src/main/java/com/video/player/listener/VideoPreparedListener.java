@@ -23,93 +23,93 @@ public final class VideoPreparedListener
         // The state is updated before any callback runs, so listeners called below already see
         // state 2.
         VideoView.setCurrentState(videoView, 2);
-        Object obj;
+        Object metadata;
         try
         {
             // getMetadata is not public API, so it is looked up by reflection
             Method getMetadata = MediaPlayer.class.getMethod("getMetadata", new Class[] {
                 Boolean.TYPE, Boolean.TYPE
             });
-            // obj stays null if the method exists but returns nothing, which falls through to the
+            // metadata stays null if the method exists but returns nothing, which falls through to the
             // all-true branch below.
-            obj = null;
+            metadata = null;
             if(getMetadata != null)
-                obj = getMetadata.invoke(mediaplayer, new Object[] {
+                metadata = getMetadata.invoke(mediaplayer, new Object[] {
                     Boolean.valueOf(false), Boolean.valueOf(false)
                 });
         }
         catch(SecurityException securityexception)
         {
             VideoView.getLogger().log("<VideoView><3>, videoview error security exception:", securityexception);
-            obj = null;
+            metadata = null;
         }
         catch(NoSuchMethodException nosuchmethodexception)
         {
             VideoView.getLogger().log("<VideoView><4>, videoview error no such method exception:", nosuchmethodexception);
-            obj = null;
+            metadata = null;
         }
         catch(IllegalArgumentException illegalargumentexception)
         {
             VideoView.getLogger().log("<VideoView><5>, error:", illegalargumentexception);
-            obj = null;
+            metadata = null;
         }
         catch(IllegalAccessException illegalaccessexception)
         {
             VideoView.getLogger().log("<VideoView><6>, error:", illegalaccessexception);
-            obj = null;
+            metadata = null;
         }
         catch(InvocationTargetException invocationtargetexception)
         {
             VideoView.getLogger().log("<VideoView><7>, error:", invocationtargetexception);
-            obj = null;
+            metadata = null;
         }
         // A missing metadata key counts as allowed, so each capability defaults to true unless the
         // metadata says otherwise.
         try
         {
-            if(obj != null)
+            if(metadata != null)
             {
-                Method method = obj.getClass().getMethod("has", new Class[] {
+                Method has = metadata.getClass().getMethod("has", new Class[] {
                     Integer.TYPE
                 });
-                Method method1 = obj.getClass().getMethod("getBoolean", new Class[] {
+                Method getBoolean = metadata.getClass().getMethod("getBoolean", new Class[] {
                     Integer.TYPE
                 });
                 VideoView videoview = videoView;
-                boolean check1;
+                boolean canPause;
                 VideoView videoview1;
-                boolean check2;
+                boolean canSeekBack;
                 VideoView videoview2;
-                boolean check3;
-                if(!((Boolean)method.invoke(obj, new Object[] {
+                boolean canSeekForward;
+                if(!((Boolean)has.invoke(metadata, new Object[] {
     Integer.valueOf(29)
                 })).booleanValue())
-                    check1 = true;
+                    canPause = true;
                 else
-                    check1 = ((Boolean)method1.invoke(obj, new Object[] {
+                    canPause = ((Boolean)getBoolean.invoke(metadata, new Object[] {
     Integer.valueOf(29)
                 })).booleanValue();
-                VideoView.setCanPause(videoview, check1);
+                VideoView.setCanPause(videoview, canPause);
                 videoview1 = videoView;
-                if(!((Boolean)method.invoke(obj, new Object[] {
+                if(!((Boolean)has.invoke(metadata, new Object[] {
     Integer.valueOf(30)
                 })).booleanValue())
-                    check2 = true;
+                    canSeekBack = true;
                 else
-                    check2 = ((Boolean)method1.invoke(obj, new Object[] {
+                    canSeekBack = ((Boolean)getBoolean.invoke(metadata, new Object[] {
     Integer.valueOf(30)
                 })).booleanValue();
-                VideoView.setCanSeekBack(videoview1, check2);
+                VideoView.setCanSeekBack(videoview1, canSeekBack);
                 videoview2 = videoView;
-                if(!((Boolean)method.invoke(obj, new Object[] {
+                if(!((Boolean)has.invoke(metadata, new Object[] {
     Integer.valueOf(31)
                 })).booleanValue())
-                    check3 = true;
+                    canSeekForward = true;
                 else
-                    check3 = ((Boolean)method1.invoke(obj, new Object[] {
+                    canSeekForward = ((Boolean)getBoolean.invoke(metadata, new Object[] {
     Integer.valueOf(31)
                 })).booleanValue();
-                VideoView.setCanSeekForward(videoview2, check3);
+                VideoView.setCanSeekForward(videoview2, canSeekForward);
             } else
             {
                 // Each setter's return value is passed to the next, so all three flags are set
@@ -117,25 +117,25 @@ public final class VideoPreparedListener
                 VideoView.setCanPause(videoView, VideoView.setCanSeekBack(videoView, VideoView.setCanSeekForward(videoView, true)));
             }
         }
-        catch(IllegalArgumentException illegalargumentexception1)
+        catch(IllegalArgumentException illegalargumentexception)
         {
-            VideoView.getLogger().log("<VideoView><8>, ERROR:", illegalargumentexception1);
+            VideoView.getLogger().log("<VideoView><8>, ERROR:", illegalargumentexception);
         }
-        catch(IllegalAccessException illegalaccessexception1)
+        catch(IllegalAccessException illegalaccessexception)
         {
-            VideoView.getLogger().log("<VideoView><9>, ERROR:", illegalaccessexception1);
+            VideoView.getLogger().log("<VideoView><9>, ERROR:", illegalaccessexception);
         }
-        catch(InvocationTargetException invocationtargetexception1)
+        catch(InvocationTargetException invocationtargetexception)
         {
-            VideoView.getLogger().log("<VideoView><10>, ERROR:", invocationtargetexception1);
+            VideoView.getLogger().log("<VideoView><10>, ERROR:", invocationtargetexception);
         }
-        catch(SecurityException securityexception1)
+        catch(SecurityException securityexception)
         {
-            VideoView.getLogger().log("<VideoView><11>, ERROR:", securityexception1);
+            VideoView.getLogger().log("<VideoView><11>, ERROR:", securityexception);
         }
-        catch(NoSuchMethodException nosuchmethodexception1)
+        catch(NoSuchMethodException nosuchmethodexception)
         {
-            VideoView.getLogger().log("<VideoView><12>, ERROR:", nosuchmethodexception1);
+            VideoView.getLogger().log("<VideoView><12>, ERROR:", nosuchmethodexception);
         }
         // The app listener runs before the size is recorded and before any pending seek is
         // applied.
@@ -146,9 +146,9 @@ public final class VideoPreparedListener
         VideoView.setVideoWidth(videoView, mediaplayer.getVideoWidth());
         VideoView.setVideoHeight(videoView, mediaplayer.getVideoHeight());
         // A position saved before preparation is applied now; 0 means no pending seek.
-        int i = VideoView.getSeekWhenPrepared(videoView);
-        if(i != 0)
-            videoView.seekTo(i);
+        int seekWhenPrepared = VideoView.getSeekWhenPrepared(videoView);
+        if(seekWhenPrepared != 0)
+            videoView.seekTo(seekWhenPrepared);
         if(VideoView.getVideoWidth(videoView) != 0 && VideoView.getVideoHeight(videoView) != 0)
         {
             videoView.getHolder().setFixedSize(VideoView.getVideoWidth(videoView), VideoView.getVideoHeight(videoView));
@@ -163,7 +163,7 @@ public final class VideoPreparedListener
                     if(VideoView.getMediaController(videoView) != null)
                         VideoView.getMediaController(videoView).show();
                 } else
-                if(!videoView.isPlaying() && (i != 0 || videoView.getCurrentPosition() > 0) && VideoView.getMediaController(videoView) != null)
+                if(!videoView.isPlaying() && (seekWhenPrepared != 0 || videoView.getCurrentPosition() > 0) && VideoView.getMediaController(videoView) != null)
                     VideoView.getMediaController(videoView).show(0);
         } else
         if(VideoView.getTargetState(videoView) == 3)
