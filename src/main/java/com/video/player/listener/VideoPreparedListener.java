@@ -75,11 +75,8 @@ public final class VideoPreparedListener
                 Method getBoolean = metadata.getClass().getMethod("getBoolean", new Class[] {
                     Integer.TYPE
                 });
-                VideoView videoview = videoView;
                 boolean canPause;
-                VideoView videoview1;
                 boolean canSeekBack;
-                VideoView videoview2;
                 boolean canSeekForward;
                 if(!((Boolean)has.invoke(metadata, new Object[] {
     Integer.valueOf(29)
@@ -89,8 +86,7 @@ public final class VideoPreparedListener
                     canPause = ((Boolean)getBoolean.invoke(metadata, new Object[] {
     Integer.valueOf(29)
                 })).booleanValue();
-                VideoView.setCanPause(videoview, canPause);
-                videoview1 = videoView;
+                VideoView.setCanPause(videoView, canPause);
                 if(!((Boolean)has.invoke(metadata, new Object[] {
     Integer.valueOf(30)
                 })).booleanValue())
@@ -99,8 +95,7 @@ public final class VideoPreparedListener
                     canSeekBack = ((Boolean)getBoolean.invoke(metadata, new Object[] {
     Integer.valueOf(30)
                 })).booleanValue();
-                VideoView.setCanSeekBack(videoview1, canSeekBack);
-                videoview2 = videoView;
+                VideoView.setCanSeekBack(videoView, canSeekBack);
                 if(!((Boolean)has.invoke(metadata, new Object[] {
     Integer.valueOf(31)
                 })).booleanValue())
@@ -109,7 +104,7 @@ public final class VideoPreparedListener
                     canSeekForward = ((Boolean)getBoolean.invoke(metadata, new Object[] {
     Integer.valueOf(31)
                 })).booleanValue();
-                VideoView.setCanSeekForward(videoview2, canSeekForward);
+                VideoView.setCanSeekForward(videoView, canSeekForward);
             } else
             {
                 // Each setter's return value is passed to the next, so all three flags are set
