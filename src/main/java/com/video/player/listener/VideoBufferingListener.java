@@ -15,9 +15,9 @@ public final class VideoBufferingListener
         videoView = videoview;
     }
 
-    public final void onBufferingUpdate(MediaPlayer mediaplayer, int i)
+    public final void onBufferingUpdate(MediaPlayer mediaplayer, int percent)
     {
         // The percentage is stored unchanged; nothing clamps or smooths it here.
-        VideoView.setBufferPercentage(videoView, i);
+        VideoView.setBufferPercentage(videoView, percent);
     }
 }

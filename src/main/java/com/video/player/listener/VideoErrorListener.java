@@ -16,17 +16,17 @@ public final class VideoErrorListener
         videoView = videoview;
     }
 
-    public final boolean onError(MediaPlayer mediaplayer, int i, int j)
+    public final boolean onError(MediaPlayer mediaplayer, int what, int extra)
     {
-        Log.d("VideoView", (new StringBuilder("Error: ")).append(i).append(",").append(j).toString());
+        Log.d("VideoView", (new StringBuilder("Error: ")).append(what).append(",").append(extra).toString());
         VideoView.setCurrentState(videoView, -1);
         VideoView.setTargetState(videoView, -1);
         if(VideoView.getMediaController(videoView) != null)
             VideoView.getMediaController(videoView).hide();
         // The error is logged only when no app listener handled it, meaning none is set or it
         // returned false, and the view is still attached to a window.
-        if((VideoView.getOnErrorListener(videoView) == null || !VideoView.getOnErrorListener(videoView).onError(VideoView.getMediaPlayer(videoView), i, j)) && videoView.getWindowToken() != null)
-            VideoView.getLogger().log((new StringBuilder("ERROR:")).append(i).toString());
+        if((VideoView.getOnErrorListener(videoView) == null || !VideoView.getOnErrorListener(videoView).onError(VideoView.getMediaPlayer(videoView), what, extra)) && videoView.getWindowToken() != null)
+            VideoView.getLogger().log((new StringBuilder("ERROR:")).append(what).toString());
         // Returning true marks the error as handled, so MediaPlayer does not go on to call the
         // completion listener.
         return true;

@@ -15,7 +15,7 @@ public final class VideoSizeListener
         videoView = videoview;
     }
 
-    public final void onVideoSizeChanged(MediaPlayer mediaplayer, int i, int j)
+    public final void onVideoSizeChanged(MediaPlayer mediaplayer, int width, int height)
     {
         VideoView.setVideoWidth(videoView, mediaplayer.getVideoWidth());
         VideoView.setVideoHeight(videoView, mediaplayer.getVideoHeight());
