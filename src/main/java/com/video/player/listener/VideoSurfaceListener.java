@@ -15,23 +15,15 @@ public final class VideoSurfaceListener
         videoView = videoview;
     }
 
-    public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+    public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
     {
-        VideoView.setSurfaceWidth(videoView, j);
-        VideoView.setSurfaceHeight(videoView, k);
-        // The unused format parameter i is reused as a flag for target state 3.
-        if(VideoView.getTargetState(videoView) == 3)
-            i = 1;
-        else
-            i = 0;
-        boolean flag;
-        if(VideoView.getVideoWidth(videoView) == j && VideoView.getVideoHeight(videoView) == k)
-            flag = true;
-        else
-            flag = false;
+        VideoView.setSurfaceWidth(videoView, width);
+        VideoView.setSurfaceHeight(videoView, height);
+        boolean playRequested = VideoView.getTargetState(videoView) == 3;
+        boolean sizeMatches = VideoView.getVideoWidth(videoView) == width && VideoView.getVideoHeight(videoView) == height;
         // Playback starts only with a player present, target state 3, and a surface exactly the
         // video's size. A pending seek is applied first.
-        if(VideoView.getMediaPlayer(videoView) != null && i != 0 && flag)
+        if(VideoView.getMediaPlayer(videoView) != null && playRequested && sizeMatches)
         {
             if(VideoView.getSeekWhenPrepared(videoView) != 0)
                 videoView.seekTo(VideoView.getSeekWhenPrepared(videoView));
