@@ -14,12 +14,12 @@ public final class NullLogger
     }
 
     @Override
-    public final void log(String s)
+    public final void log(String text)
     {
     }
 
     @Override
-    public final void log(String s, Throwable throwable)
+    public final void log(String text, Throwable throwable)
     {
     }
 }
