@@ -18,7 +18,7 @@ public final class VideoErrorListener
 
     public final boolean onError(MediaPlayer mediaplayer, int what, int extra)
     {
-        Log.d("VideoView", (new StringBuilder("Error: ")).append(what).append(",").append(extra).toString());
+        Log.d("VideoView", "Error: " + what + "," + extra);
         VideoView.setCurrentState(videoView, -1);
         VideoView.setTargetState(videoView, -1);
         if(VideoView.getMediaController(videoView) != null)
@@ -26,7 +26,7 @@ public final class VideoErrorListener
         // The error is logged only when no app listener handled it, meaning none is set or it
         // returned false, and the view is still attached to a window.
         if((VideoView.getOnErrorListener(videoView) == null || !VideoView.getOnErrorListener(videoView).onError(VideoView.getMediaPlayer(videoView), what, extra)) && videoView.getWindowToken() != null)
-            VideoView.getLogger().log((new StringBuilder("ERROR:")).append(what).toString());
+            VideoView.getLogger().log("ERROR:" + what);
         // Returning true marks the error as handled, so MediaPlayer does not go on to call the
         // completion listener.
         return true;
