@@ -54,18 +54,18 @@ public class VideoView extends SurfaceView
         getHolder().addCallback(new VideoSurfaceListener(this));
     }
 
-    public void setVideoURI(Uri uri1)
+    public void setVideoURI(Uri uri)
     {
-        uri = uri1;
+        this.uri = uri;
         seekWhenPrepared = 0;
         openVideo(this);
     }
 
-    public void setMediaController(MediaController mediacontroller)
+    public void setMediaController(MediaController controller)
     {
         if(mediaController != null)
             mediaController.hide();
-        mediaController = mediacontroller;
+        mediaController = controller;
         attachMediaController();
     }
 
@@ -79,65 +79,65 @@ public class VideoView extends SurfaceView
         }
     }
 
-    public void setOnPreparedListener(MediaPlayer.OnPreparedListener onpreparedlistener)
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener)
     {
-        onPreparedListener = onpreparedlistener;
+        onPreparedListener = listener;
     }
 
-    public void setOnCompletionListener(MediaPlayer.OnCompletionListener oncompletionlistener)
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener)
     {
-        onCompletionListener = oncompletionlistener;
+        onCompletionListener = listener;
     }
 
-    public void setOnErrorListener(MediaPlayer.OnErrorListener onerrorlistener)
+    public void setOnErrorListener(MediaPlayer.OnErrorListener listener)
     {
-        onErrorListener = onerrorlistener;
+        onErrorListener = listener;
     }
 
     /**
      * Builds the player on the stored holder once both the URI and the surface are there.
      */
-    public static void openVideo(VideoView videoview)
+    public static void openVideo(VideoView view)
     {
-        if(videoview.uri == null || videoview.surfaceHolder == null)
+        if(view.uri == null || view.surfaceHolder == null)
             return;
-        release(videoview, false);
+        release(view, false);
         try
         {
-            MediaPlayer mediaplayer = new MediaPlayer();
-            videoview.mediaPlayer = mediaplayer;
-            mediaplayer.setOnPreparedListener(new VideoPreparedListener(videoview));
-            mediaplayer.setOnVideoSizeChangedListener(new VideoSizeListener(videoview));
-            mediaplayer.setOnCompletionListener(new VideoCompletionListener(videoview));
-            mediaplayer.setOnErrorListener(new VideoErrorListener(videoview));
-            mediaplayer.setOnBufferingUpdateListener(new VideoBufferingListener(videoview));
-            videoview.bufferPercentage = 0;
-            mediaplayer.setDataSource(videoview.getContext(), videoview.uri);
-            mediaplayer.setDisplay(videoview.surfaceHolder);
-            mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaplayer.setScreenOnWhilePlaying(true);
-            mediaplayer.prepareAsync();
-            videoview.currentState = 1;
-            videoview.attachMediaController();
+            MediaPlayer player = new MediaPlayer();
+            view.mediaPlayer = player;
+            player.setOnPreparedListener(new VideoPreparedListener(view));
+            player.setOnVideoSizeChangedListener(new VideoSizeListener(view));
+            player.setOnCompletionListener(new VideoCompletionListener(view));
+            player.setOnErrorListener(new VideoErrorListener(view));
+            player.setOnBufferingUpdateListener(new VideoBufferingListener(view));
+            view.bufferPercentage = 0;
+            player.setDataSource(view.getContext(), view.uri);
+            player.setDisplay(view.surfaceHolder);
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            player.setScreenOnWhilePlaying(true);
+            player.prepareAsync();
+            view.currentState = 1;
+            view.attachMediaController();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            getLogger().log("Unable to open content: " + videoview.uri, ioexception);
-            videoview.currentState = -1;
-            videoview.targetState = -1;
+            getLogger().log("Unable to open content: " + view.uri, e);
+            view.currentState = -1;
+            view.targetState = -1;
         }
     }
 
-    public static void release(VideoView videoview, boolean flag)
+    public static void release(VideoView view, boolean clearTargetState)
     {
-        if(videoview.mediaPlayer != null)
+        if(view.mediaPlayer != null)
         {
-            videoview.mediaPlayer.reset();
-            videoview.mediaPlayer.release();
-            videoview.mediaPlayer = null;
-            videoview.currentState = 0;
-            if(flag)
-                videoview.targetState = 0;
+            view.mediaPlayer.reset();
+            view.mediaPlayer.release();
+            view.mediaPlayer = null;
+            view.currentState = 0;
+            if(clearTargetState)
+                view.targetState = 0;
         }
     }
 
@@ -169,15 +169,15 @@ public class VideoView extends SurfaceView
     /**
      * Before the player is prepared the position is kept and applied once it is.
      */
-    public void seekTo(int i)
+    public void seekTo(int msec)
     {
         if(isInPlaybackState())
         {
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(msec);
             seekWhenPrepared = 0;
         } else
         {
-            seekWhenPrepared = i;
+            seekWhenPrepared = msec;
         }
     }
 
@@ -232,116 +232,116 @@ public class VideoView extends SurfaceView
         return LoggerFactory.getLogger(VideoView.class);
     }
 
-    public static void setBufferPercentage(VideoView videoview, int i)
+    public static void setBufferPercentage(VideoView view, int percent)
     {
-        videoview.bufferPercentage = i;
+        view.bufferPercentage = percent;
     }
 
-    public static void setCurrentState(VideoView videoview, int i)
+    public static void setCurrentState(VideoView view, int state)
     {
-        videoview.currentState = i;
+        view.currentState = state;
     }
 
-    public static void setTargetState(VideoView videoview, int i)
+    public static void setTargetState(VideoView view, int state)
     {
-        videoview.targetState = i;
+        view.targetState = state;
     }
 
-    public static int getTargetState(VideoView videoview)
+    public static int getTargetState(VideoView view)
     {
-        return videoview.targetState;
+        return view.targetState;
     }
 
-    public static MediaController getMediaController(VideoView videoview)
+    public static MediaController getMediaController(VideoView view)
     {
-        return videoview.mediaController;
+        return view.mediaController;
     }
 
-    public static MediaPlayer getMediaPlayer(VideoView videoview)
+    public static MediaPlayer getMediaPlayer(VideoView view)
     {
-        return videoview.mediaPlayer;
+        return view.mediaPlayer;
     }
 
-    public static MediaPlayer.OnCompletionListener getOnCompletionListener(VideoView videoview)
+    public static MediaPlayer.OnCompletionListener getOnCompletionListener(VideoView view)
     {
-        return videoview.onCompletionListener;
+        return view.onCompletionListener;
     }
 
-    public static MediaPlayer.OnErrorListener getOnErrorListener(VideoView videoview)
+    public static MediaPlayer.OnErrorListener getOnErrorListener(VideoView view)
     {
-        return videoview.onErrorListener;
+        return view.onErrorListener;
     }
 
-    public static MediaPlayer.OnPreparedListener getOnPreparedListener(VideoView videoview)
+    public static MediaPlayer.OnPreparedListener getOnPreparedListener(VideoView view)
     {
-        return videoview.onPreparedListener;
+        return view.onPreparedListener;
     }
 
-    public static boolean setCanPause(VideoView videoview, boolean flag)
+    public static boolean setCanPause(VideoView view, boolean can)
     {
-        videoview.canPause = flag;
-        return flag;
+        view.canPause = can;
+        return can;
     }
 
-    public static boolean setCanSeekBack(VideoView videoview, boolean flag)
+    public static boolean setCanSeekBack(VideoView view, boolean can)
     {
-        videoview.canSeekBack = flag;
-        return flag;
+        view.canSeekBack = can;
+        return can;
     }
 
-    public static boolean setCanSeekForward(VideoView videoview, boolean flag)
+    public static boolean setCanSeekForward(VideoView view, boolean can)
     {
-        videoview.canSeekForward = flag;
-        return flag;
+        view.canSeekForward = can;
+        return can;
     }
 
-    public static void setVideoWidth(VideoView videoview, int i)
+    public static void setVideoWidth(VideoView view, int width)
     {
-        videoview.videoWidth = i;
+        view.videoWidth = width;
     }
 
-    public static void setVideoHeight(VideoView videoview, int i)
+    public static void setVideoHeight(VideoView view, int height)
     {
-        videoview.videoHeight = i;
+        view.videoHeight = height;
     }
 
-    public static int getVideoWidth(VideoView videoview)
+    public static int getVideoWidth(VideoView view)
     {
-        return videoview.videoWidth;
+        return view.videoWidth;
     }
 
-    public static int getVideoHeight(VideoView videoview)
+    public static int getVideoHeight(VideoView view)
     {
-        return videoview.videoHeight;
+        return view.videoHeight;
     }
 
-    public static void setSurfaceWidth(VideoView videoview, int i)
+    public static void setSurfaceWidth(VideoView view, int width)
     {
-        videoview.surfaceWidth = i;
+        view.surfaceWidth = width;
     }
 
-    public static void setSurfaceHeight(VideoView videoview, int i)
+    public static void setSurfaceHeight(VideoView view, int height)
     {
-        videoview.surfaceHeight = i;
+        view.surfaceHeight = height;
     }
 
-    public static int getSurfaceWidth(VideoView videoview)
+    public static int getSurfaceWidth(VideoView view)
     {
-        return videoview.surfaceWidth;
+        return view.surfaceWidth;
     }
 
-    public static int getSurfaceHeight(VideoView videoview)
+    public static int getSurfaceHeight(VideoView view)
     {
-        return videoview.surfaceHeight;
+        return view.surfaceHeight;
     }
 
-    public static int getSeekWhenPrepared(VideoView videoview)
+    public static int getSeekWhenPrepared(VideoView view)
     {
-        return videoview.seekWhenPrepared;
+        return view.seekWhenPrepared;
     }
 
-    public static void setSurfaceHolder(VideoView videoview, SurfaceHolder surfaceholder)
+    public static void setSurfaceHolder(VideoView view, SurfaceHolder holder)
     {
-        videoview.surfaceHolder = surfaceholder;
+        view.surfaceHolder = holder;
     }
 }
