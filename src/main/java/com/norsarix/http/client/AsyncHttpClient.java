@@ -85,39 +85,39 @@ public class AsyncHttpClient
         headerMap = new HashMap();
     }
 
-    public static String appendParams(String s, RequestParams requestparams)
+    public static String appendParams(String url, RequestParams params)
     {
-        if(requestparams != null)
+        if(params != null)
         {
-            String s1 = requestparams.getQueryString();
-            if(s.indexOf("?") == -1)
-                s = (new StringBuilder(String.valueOf(s))).append("?").append(s1).toString();
+            String queryString = params.getQueryString();
+            if(url.indexOf("?") == -1)
+                url = (new StringBuilder(String.valueOf(url))).append("?").append(queryString).toString();
             else
-                s = (new StringBuilder(String.valueOf(s))).append("&").append(s1).toString();
+                url = (new StringBuilder(String.valueOf(url))).append("&").append(queryString).toString();
         }
-        return s;
+        return url;
     }
 
-    private HttpEntity toEntity(RequestParams requestparams)
+    private HttpEntity toEntity(RequestParams params)
     {
-        if(requestparams != null)
-            return requestparams.getEntity();
+        if(params != null)
+            return params.getEntity();
         else
             return null;
     }
 
-    private HttpEntityEnclosingRequestBase withEntity(HttpEntityEnclosingRequestBase httpentityenclosingrequestbase, HttpEntity httpentity)
+    private HttpEntityEnclosingRequestBase withEntity(HttpEntityEnclosingRequestBase request, HttpEntity entity)
     {
-        if(httpentity != null)
-            httpentityenclosingrequestbase.setEntity(httpentity);
-        return httpentityenclosingrequestbase;
+        if(entity != null)
+            request.setEntity(entity);
+        return request;
     }
 
     /**
-     * flag is passed as mayInterruptIfRunning. Futures already collected are skipped, and the
+     * Futures are cancelled with mayInterruptIfRunning; those already collected are skipped, and the
      * entry is removed even when nothing was tracked.
      */
-    public void cancelRequests(Context context, boolean flag)
+    public void cancelRequests(Context context, boolean mayInterruptIfRunning)
     {
         List list = (List)requestsByContext.get(context);
         if(list != null)
@@ -129,46 +129,46 @@ public class AsyncHttpClient
                     break;
                 Future future = (Future)((WeakReference)iterator.next()).get();
                 if(future != null)
-                    future.cancel(flag);
+                    future.cancel(mayInterruptIfRunning);
             } while(true);
         }
         requestsByContext.remove(context);
     }
 
-    public void get(Context context, String s, ResponseHandler responsehandler)
+    public void get(Context context, String url, ResponseHandler responseHandler)
     {
-        get(context, s, null, responsehandler);
+        get(context, url, null, responseHandler);
     }
 
-    public void get(Context context, String s, RequestParams requestparams, ResponseHandler responsehandler)
+    public void get(Context context, String url, RequestParams params, ResponseHandler responseHandler)
     {
-        sendRequest(client, httpContext, new HttpGet(appendParams(s, requestparams)), null, responsehandler, context);
+        sendRequest(client, httpContext, new HttpGet(appendParams(url, params)), null, responseHandler, context);
     }
 
-    public void get(String s, ResponseHandler responsehandler)
+    public void get(String url, ResponseHandler responseHandler)
     {
-        get(null, s, null, responsehandler);
+        get(null, url, null, responseHandler);
     }
 
-    public void post(Context context, String s, RequestParams requestparams, ResponseHandler responsehandler)
+    public void post(Context context, String url, RequestParams params, ResponseHandler responseHandler)
     {
-        post(context, s, toEntity(requestparams), null, responsehandler);
+        post(context, url, toEntity(params), null, responseHandler);
     }
 
-    public void post(Context context, String s, HttpEntity httpentity, String s1, ResponseHandler responsehandler)
+    public void post(Context context, String url, HttpEntity entity, String contentType, ResponseHandler responseHandler)
     {
-        sendRequest(client, httpContext, withEntity(new HttpPost(s), httpentity), s1, responsehandler, context);
+        sendRequest(client, httpContext, withEntity(new HttpPost(url), entity), contentType, responseHandler, context);
     }
 
     /**
      * A null context leaves the request untracked, so cancelRequests can never cancel it.
-     * Content-Type is added only when s is non-null.
+     * Content-Type is added only when contentType is non-null.
      */
-    protected void sendRequest(DefaultHttpClient defaulthttpclient, HttpContext httpcontext, HttpUriRequest httpurirequest, String s, ResponseHandler responsehandler, Context context)
+    protected void sendRequest(DefaultHttpClient httpClient, HttpContext requestContext, HttpUriRequest request, String contentType, ResponseHandler responseHandler, Context context)
     {
-        if(s != null)
-            httpurirequest.addHeader("Content-Type", s);
-        java.util.concurrent.Future future = threadPool.submit(new RequestTask(defaulthttpclient, httpcontext, httpurirequest, responsehandler));
+        if(contentType != null)
+            request.addHeader("Content-Type", contentType);
+        Future future = threadPool.submit(new RequestTask(httpClient, requestContext, request, responseHandler));
         if(context != null)
         {
             List list = (List)requestsByContext.get(context);
@@ -181,25 +181,25 @@ public class AsyncHttpClient
         }
     }
 
-    public void setCookieStore(CookieStore cookiestore)
+    public void setCookieStore(CookieStore cookieStore)
     {
-        httpContext.setAttribute("http.cookie-store", cookiestore);
+        httpContext.setAttribute("http.cookie-store", cookieStore);
     }
 
     /**
      * This changes the shared client's parameters, so it applies to every later request from this
      * instance.
      */
-    public void setTimeout(int i)
+    public void setTimeout(int timeout)
     {
-        HttpParams httpparams = client.getParams();
-        ConnManagerParams.setTimeout(httpparams, i);
-        HttpConnectionParams.setSoTimeout(httpparams, i);
-        HttpConnectionParams.setConnectionTimeout(httpparams, i);
+        HttpParams params = client.getParams();
+        ConnManagerParams.setTimeout(params, timeout);
+        HttpConnectionParams.setSoTimeout(params, timeout);
+        HttpConnectionParams.setConnectionTimeout(params, timeout);
     }
 
-    public void setUserAgent(String s)
+    public void setUserAgent(String userAgent)
     {
-        HttpProtocolParams.setUserAgent(client.getParams(), s);
+        HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
     }
 }
