@@ -91,9 +91,9 @@ public class AsyncHttpClient
         {
             String queryString = params.getQueryString();
             if(url.indexOf("?") == -1)
-                url = (new StringBuilder(String.valueOf(url))).append("?").append(queryString).toString();
+                url = url + "?" + queryString;
             else
-                url = (new StringBuilder(String.valueOf(url))).append("&").append(queryString).toString();
+                url = url + "&" + queryString;
         }
         return url;
     }
