@@ -15,18 +15,18 @@ class RequestInterceptor implements HttpRequestInterceptor
 
     private final AsyncHttpClient client;
 
-    RequestInterceptor(AsyncHttpClient asynchttpclient)
+    RequestInterceptor(AsyncHttpClient client)
     {
-        client = asynchttpclient;
+        this.client = client;
     }
 
-    public void process(HttpRequest httprequest, HttpContext httpcontext)
+    public void process(HttpRequest request, HttpContext context)
     {
         Iterator iterator = client.headerMap.entrySet().iterator();
         while(iterator.hasNext())
         {
             Map.Entry entry = (Map.Entry)iterator.next();
-            httprequest.addHeader((String)entry.getKey(), (String)entry.getValue());
+            request.addHeader((String)entry.getKey(), (String)entry.getValue());
         }
     }
 }

@@ -25,12 +25,12 @@ class RequestTask implements Runnable
     private final HttpUriRequest request;
     private final ResponseHandler handler;
 
-    RequestTask(DefaultHttpClient defaulthttpclient, HttpContext httpcontext, HttpUriRequest httpurirequest, ResponseHandler responsehandler)
+    RequestTask(DefaultHttpClient client, HttpContext context, HttpUriRequest request, ResponseHandler handler)
     {
-        client = defaulthttpclient;
-        context = httpcontext;
-        request = httpurirequest;
-        handler = responsehandler;
+        this.client = client;
+        this.context = context;
+        this.request = request;
+        this.handler = handler;
     }
 
     public void run()
@@ -39,18 +39,18 @@ class RequestTask implements Runnable
         final String body;
         try
         {
-            HttpResponse httpresponse = client.execute(request, context);
-            HttpEntity httpentity = httpresponse.getEntity();
-            status = httpresponse.getStatusLine().getStatusCode();
-            body = httpentity != null ? EntityUtils.toString(httpentity, "UTF-8") : null;
+            HttpResponse response = client.execute(request, context);
+            HttpEntity entity = response.getEntity();
+            status = response.getStatusLine().getStatusCode();
+            body = entity != null ? EntityUtils.toString(entity, "UTF-8") : null;
         }
-        catch(final IOException ioexception)
+        catch(final IOException e)
         {
             if(!Thread.currentThread().isInterrupted())
                 mainHandler.post(new Runnable() {
                     public void run()
                     {
-                        handler.onFailure(ioexception);
+                        handler.onFailure(e);
                     }
                 });
             return;

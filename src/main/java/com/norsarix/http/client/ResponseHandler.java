@@ -7,11 +7,11 @@ package com.norsarix.http.client;
 public class ResponseHandler
 {
 
-    public void onSuccess(int i, String s)
+    public void onSuccess(int status, String body)
     {
     }
 
-    public void onFailure(Throwable throwable)
+    public void onFailure(Throwable error)
     {
     }
 }

@@ -11,11 +11,11 @@ import org.apache.http.protocol.HttpContext;
 class ResponseInterceptor implements HttpResponseInterceptor
 {
 
-    ResponseInterceptor(AsyncHttpClient asynchttpclient)
+    ResponseInterceptor(AsyncHttpClient client)
     {
     }
 
-    public void process(HttpResponse httpresponse, HttpContext httpcontext)
+    public void process(HttpResponse response, HttpContext context)
     {
     }
 }
