@@ -19,20 +19,19 @@ import org.apache.http.message.BasicNameValuePair;
 public class RequestParams
 {
 
-    private final Map urlParams = new LinkedHashMap();
+    private final Map<String, String> urlParams = new LinkedHashMap<String, String>();
 
-    public void put(String s, String s1)
+    public void put(String key, String value)
     {
-        urlParams.put(s, s1);
+        urlParams.put(key, value);
     }
 
-    private List getParamsList()
+    private List<NameValuePair> getParamsList()
     {
-        List list = new ArrayList();
-        for(Object obj : urlParams.entrySet())
+        List<NameValuePair> list = new ArrayList<NameValuePair>();
+        for(Map.Entry<String, String> entry : urlParams.entrySet())
         {
-            Map.Entry entry = (Map.Entry)obj;
-            list.add(new BasicNameValuePair((String)entry.getKey(), (String)entry.getValue()));
+            list.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
         return list;
     }
@@ -54,9 +53,9 @@ public class RequestParams
         {
             return new UrlEncodedFormEntity(getParamsList(), "UTF-8");
         }
-        catch(UnsupportedEncodingException unsupportedencodingexception)
+        catch(UnsupportedEncodingException e)
         {
-            throw new IllegalStateException(unsupportedencodingexception);
+            throw new IllegalStateException(e);
         }
     }
 }
