@@ -13,11 +13,11 @@ import com.fyber.utils.Logger;
  */
 public class ChartboostInterstitialAdapter extends InterstitialAdapterListener<ChartboostAdapter> {
 
+    private static final String TAG = ChartboostInterstitialAdapter.class.getSimpleName();
     /**
      * Cleared by notifyShown and set by notifyClicked; while it is true,
      * further clicks are not reported.
      */
-    private static final String TAG2 = ChartboostInterstitialAdapter.class.getSimpleName();
     private boolean loaded = false;
 
     public ChartboostInterstitialAdapter(final ChartboostAdapter chartboostMediationAdapter) {
@@ -42,7 +42,7 @@ public class ChartboostInterstitialAdapter extends InterstitialAdapterListener<C
             Chartboost.showInterstitial("fyber_interstitial");
             return true;
         } else {
-            Logger.warn(TAG2, "Chartboost.hasInterstitial(fyber_interstitial) returned `false`;");
+            Logger.warn(TAG, "Chartboost.hasInterstitial(fyber_interstitial) returned `false`;");
             reportAdError("Ad has not been cached yet.");
             return false;
         }
