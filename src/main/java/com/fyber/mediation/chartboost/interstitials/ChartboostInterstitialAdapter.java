@@ -18,7 +18,7 @@ public class ChartboostInterstitialAdapter extends InterstitialAdapterListener<C
      * Cleared by notifyShown and set by notifyClicked; while it is true,
      * further clicks are not reported.
      */
-    private boolean loaded = false;
+    private boolean clickReported = false;
 
     public ChartboostInterstitialAdapter(final ChartboostAdapter chartboostMediationAdapter) {
         super(chartboostMediationAdapter);
@@ -56,13 +56,13 @@ public class ChartboostInterstitialAdapter extends InterstitialAdapterListener<C
     public void notifyShown() {
        setAdShown();
         // Clearing the flag lets the next shown ad report its first click.
-        loaded = false;
+        clickReported = false;
     }
 
     // reports the click only once per shown ad
     public void notifyClicked() {
-        if (!loaded) setAdClicked();
-        loaded = true;
+        if (!clickReported) setAdClicked();
+        clickReported = true;
     }
 
     public void notifyClosed() {

@@ -31,7 +31,7 @@ public class FacebookInterstitialAdapter extends InterstitialAdapterListener<Fac
 
     final Map<String, Object> params;
 
-    private boolean loaded = false;
+    private boolean clickReported = false;
 
     private final WeakReference<Activity> activityReference;
 
@@ -87,9 +87,9 @@ public class FacebookInterstitialAdapter extends InterstitialAdapterListener<Fac
     @Override
     public void onAdClicked(Ad ad) {
         // At most one click is reported per display; onInterstitialDisplayed clears the flag.
-        if (!loaded)
+        if (!clickReported)
             setAdClicked();
-        loaded = true;
+        clickReported = true;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class FacebookInterstitialAdapter extends InterstitialAdapterListener<Fac
     @Override
     public void onInterstitialDisplayed(Ad ad) {
         setAdShown();
-        loaded = false;
+        clickReported = false;
     }
 
 }
