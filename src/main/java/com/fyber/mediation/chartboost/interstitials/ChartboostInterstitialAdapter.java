@@ -69,7 +69,7 @@ public class ChartboostInterstitialAdapter extends InterstitialAdapterListener<C
         setAdClosed();
     }
 
-    public void reportError(String b) {
-        reportAdError(b);
+    public void reportError(String message) {
+        reportAdError(message);
     }
 }
