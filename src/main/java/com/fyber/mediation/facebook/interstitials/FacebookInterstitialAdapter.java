@@ -36,11 +36,11 @@ public class FacebookInterstitialAdapter extends InterstitialAdapterListener<Fac
     private final WeakReference<Activity> activityReference;
 
     public FacebookInterstitialAdapter(final FacebookMediationAdapter adapter,
-                                       final Activity context, Map<String, Object> helpers) {
+                                       final Activity context, Map<String, Object> settings) {
 
         super(adapter);
 
-        this.params = helpers;
+        this.params = settings;
         // Held weakly; if the activity is gone when the posted task runs, get() returns null and
         // that null is passed to InterstitialAd.
         activityReference = new WeakReference<Activity>(context);
