@@ -166,9 +166,9 @@ public class UnityAdsAdapter extends AbstractMediationAdapter implements IUnityA
     }
 
     @Override
-    public void onVideoCompleted(String s, boolean b) {
+    public void onVideoCompleted(String rewardItemKey, boolean skipped) {
         for (IUnityAdsListener listener : listeners) {
-            listener.onVideoCompleted(s, b);
+            listener.onVideoCompleted(rewardItemKey, skipped);
         }
     }
 }

@@ -108,7 +108,7 @@ public class UnityAdsInterstitialAdapter extends InterstitialAdapterListener<Uni
     }
 
     @Override
-    public void onVideoCompleted(String s, boolean b) {
+    public void onVideoCompleted(String rewardItemKey, boolean skipped) {
     }
 
     //                                               //

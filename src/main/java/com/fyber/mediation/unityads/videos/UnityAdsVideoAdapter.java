@@ -83,7 +83,7 @@ public class UnityAdsVideoAdapter extends VideoAdapterListener<UnityAdsAdapter> 
 
     // A completed video resets the host's video state, as Chartboost's completion does.
     @Override
-    public void onVideoCompleted(String s, boolean b) {
+    public void onVideoCompleted(String rewardItemKey, boolean skipped) {
         if (playing) notifyVideoReset();
     }
 }
