@@ -47,7 +47,7 @@ public class FacebookInterstitialAdapter extends InterstitialAdapterListener<Fac
 
         // Loading starts at construction; checkForAds ignores its context argument, so null is
         // passed.
-        checkForAds((Context) null);
+        checkForAds(null);
     }
 
     // local ad object
