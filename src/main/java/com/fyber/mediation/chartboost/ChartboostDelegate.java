@@ -40,17 +40,17 @@ public class ChartboostDelegate extends e {
 
     @Override
     public boolean a(String location) {
-        final boolean b = super.a(location);
-        log("Should we request for an interstitial? " + b);
-        return b;
+        final boolean shouldRequest = super.a(location);
+        log("Should we request for an interstitial? " + shouldRequest);
+        return shouldRequest;
     }
 
     @Override
     public boolean b(String location) {
         // Answers with the request check of the superclass, not the display one.
-        final boolean b = super.a(location);
-        log("Should we display an interstitial? " + b);
-        return b;
+        final boolean shouldDisplay = super.a(location);
+        log("Should we display an interstitial? " + shouldDisplay);
+        return shouldDisplay;
     }
 
     @Override
@@ -117,9 +117,9 @@ public class ChartboostDelegate extends e {
     @Override
     public boolean o(String location) {
         // Answers with the request check of the superclass.
-        final boolean b = super.a(location);
-        log("Should we display RV? " + b);
-        return b;
+        final boolean shouldDisplay = super.a(location);
+        log("Should we display RV? " + shouldDisplay);
+        return shouldDisplay;
     }
 
     @Override
