@@ -120,7 +120,7 @@ public class VastWorkflow extends AbstractWorkflow {
 		log.log("VastWorkflow_"+"fetchTemplate_Started");
 		final TemplateRequest templateRequest = new TemplateRequest();
 		templateRequest.setAdConfig(vast.getVastAd());
-		final String hash = templateRequest.buildHash((String) null, (String) null);
+		final String hash = templateRequest.buildHash(null, null);
 		vast.setTemplateUrl(buildUrl(templateRequest.getUrl(vast.getAppId(), vast.getZoneId()), PelmeVexService.getRequestParameters()));
 		vast.setTemplateHash(hash);
 		log.log("VastWorkflow_"+"fetchTemplate_Ended");
@@ -391,20 +391,18 @@ public class VastWorkflow extends AbstractWorkflow {
 				parseLiveRail(xml_doc, vast);
 
 			} else {
-				NodeList mediafiles = null;
-
-				mediafiles = xml_doc.getElementsByTagName("VASTAdTagURL");
+				NodeList adTagUrls = xml_doc.getElementsByTagName("VASTAdTagURL");
 				log.log("VastWorkflow_"+"loadVast-get VASTAdTagURL");
 
-				if (mediafiles.getLength() == 0) {
+				if (adTagUrls.getLength() == 0) {
 					// Fallback tag name, used only when no VASTAdTagURL exists.
-					mediafiles = xml_doc.getElementsByTagName("VASTAdTagURI");
+					adTagUrls = xml_doc.getElementsByTagName("VASTAdTagURI");
 				}
 
-				if (mediafiles.getLength() > 0) {
+				if (adTagUrls.getLength() > 0) {
 
 					// Only the first wrapper tag is followed.
-					final String value = mediafiles.item(0).getTextContent();
+					final String value = adTagUrls.item(0).getTextContent();
 
 					if (value == null) {
 						runStep(vast, env);
@@ -426,10 +424,10 @@ public class VastWorkflow extends AbstractWorkflow {
 					NodeList trackingEventsList = xml_doc.getElementsByTagName("Tracking");
 					log.log("VastWorkflow_"+"loadVast-get tracking pixels");
 					for (int i = 0; i < trackingEventsList.getLength(); i++) {
-						Element list = (Element) trackingEventsList.item(i);
+						Element tracking = (Element) trackingEventsList.item(i);
 
-						data = getCharDataFromElement((Element) trackingEventsList.item(i));
-						String event = list.getAttribute("event");
+						data = getCharDataFromElement(tracking);
+						String event = tracking.getAttribute("event");
 						if (data != "") {
 							vast.addTrackingEvent(event, data);
 						}
@@ -591,7 +589,7 @@ public class VastWorkflow extends AbstractWorkflow {
 			  * remove all non printable characters
 			  */
 			 if (type.contains("mp4")) {
-				 mediafileString[i] = new String(el.getTextContent().toString().replaceAll("\\p{Cntrl}", "").replaceAll("[^\\p{Print}]", "").trim());
+				 mediafileString[i] = el.getTextContent().replaceAll("\\p{Cntrl}", "").replaceAll("[^\\p{Print}]", "").trim();
 			 }
 		 }
 
