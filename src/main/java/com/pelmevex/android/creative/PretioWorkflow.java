@@ -176,7 +176,7 @@ public class PretioWorkflow extends AbstractWorkflow {
         }
 
         // injecting javascript
-        String injectJavascript = JsInjector.getInstance().getScript(Boolean.valueOf(false));
+        String injectJavascript = JsInjector.getInstance().getScript(false);
 
         String injectJavascriptAnchor = "<!--INJECT_JAVASCRIPT-->";
         html = html.replace(injectJavascriptAnchor, injectJavascript);

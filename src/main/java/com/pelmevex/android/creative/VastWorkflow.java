@@ -271,7 +271,7 @@ public class VastWorkflow extends AbstractWorkflow {
 			}
 		}
 
-        final String js = JsInjector.getInstance().getScript(Boolean.valueOf(false));
+        final String js = JsInjector.getInstance().getScript(false);
         log.log("VastWorkflow_" + "enrichHTML- injecting javascripting" +  vast.getAdId());
         interstitialHtml = interstitialHtml.replace("<!--INJECT_JAVASCRIPT-->", js);
 

@@ -22,7 +22,7 @@ public class JsInjector {
 	/**
 	 * @param debug when true, script errors are also written to the console
 	 */
-	public String getScript(Boolean debug) {
-		return debug.booleanValue() ? SCRIPT + DEBUG_SCRIPT : SCRIPT;
+	public String getScript(boolean debug) {
+		return debug ? SCRIPT + DEBUG_SCRIPT : SCRIPT;
 	}
 }
