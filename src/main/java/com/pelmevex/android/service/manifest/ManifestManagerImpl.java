@@ -100,11 +100,11 @@ public class ManifestManagerImpl implements AdHandler {
 	/**
 	 * Returns the static instance of the AdHandler, creating it if needed.
 	 */
-	public static synchronized AdHandler getInstance(Context pendingConfig)
+	public static synchronized AdHandler getInstance(Context context)
 	{
 		// Only the first Context passed in is kept. Later calls return the existing instance.
 		if(instance==null) {
-			instance = new ManifestManagerImpl(pendingConfig);
+			instance = new ManifestManagerImpl(context);
 		}
 
 		return instance;
@@ -240,7 +240,7 @@ public class ManifestManagerImpl implements AdHandler {
 							else {
 								nextManifest = fetchManifest();
 
-								Logger.info("retrieved new manifest in "+((float)(-startMillis + System.currentTimeMillis())/1000f)+"  seconds");
+								Logger.info("retrieved new manifest in "+((float)(System.currentTimeMillis() - startMillis)/1000f)+"  seconds");
 								if(nextManifest==null) {
 									Logger.info("fetch new manifest returned null... keeping current version...");
 								} else if(nextManifest.getAdSourceConfig()==null) {
@@ -377,12 +377,10 @@ public class ManifestManagerImpl implements AdHandler {
 			if(etag!=null) {
 				httpPost.setHeader(ifNoneMatchHeader, etag);
 			}
-			URI uri;
-			uri = new URI(serverUri);
+			URI uri = new URI(serverUri);
 
 			httpPost.setURI(uri);
-			StringEntity stringEntity = null;
-			stringEntity = new StringEntity(buildPostData());
+			StringEntity stringEntity = new StringEntity(buildPostData());
 			httpPost.setEntity(stringEntity);
 
 			// Execute request and return results
@@ -408,10 +406,10 @@ public class ManifestManagerImpl implements AdHandler {
 			if(response.getStatusLine().getStatusCode()!=304) {
 				HttpEntity entity = response.getEntity();
 				InputStream inputStream;
-				if(isGzipped(response)==true) {
+				if(isGzipped(response)) {
 					inputStream  = new GZIPInputStream(entity
 	                        .getContent());
-				} else if(isDeflated(response)==true) {
+				} else if(isDeflated(response)) {
 					inputStream  = new InflaterInputStream(entity.getContent());
 				} else {
 					inputStream = entity.getContent();
@@ -436,8 +434,7 @@ public class ManifestManagerImpl implements AdHandler {
 
 				StringWriter writer = new StringWriter();
 				char[] buff = new char[4096];
-				int len;
-				len = reader.read(buff);
+				int len = reader.read(buff);
 				while(len>=0) {
 					writer.write(buff,0,len);
 					len = reader.read(buff);
