@@ -246,7 +246,7 @@ public class PelmeVexService {
 			for (String action : RESULTS) {
 				filter.addAction(action);
 			}
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				ctx.registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				ctx.registerReceiver(r, filter);

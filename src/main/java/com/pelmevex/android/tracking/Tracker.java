@@ -17,6 +17,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -114,11 +115,11 @@ public class Tracker {
 	private String readResponse(HttpResponse resolved, String method) {
 		try {
 			final int code = resolved.getStatusLine().getStatusCode();
-			if (code == 304) { 
+			if (code == HttpStatus.SC_NOT_MODIFIED) { 
 				Logger.log("TRACKERS", "status 304 not modified received... doing nothing... ");
 
 			}
-			else if(code == 200) {
+			else if(code == HttpStatus.SC_OK) {
 				InputStream input = resolved.getEntity().getContent();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 

@@ -19,6 +19,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -147,7 +148,7 @@ public class HttpFetcher {
 			// Execute request and return results
 			HttpResponse response = client.execute(httpPost);
 
-			if(response.getStatusLine().getStatusCode() == 200) {
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// The body comes as the server encoded it, gzip and deflate being accepted.
 				InputStream content = response.getEntity().getContent();
 				if (ManifestManagerImpl.isGzipped(response)) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import java.util.zip.InflaterInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -356,7 +358,7 @@ public class ManifestManagerImpl implements AdHandler {
 		}
 	}
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public AdResponse fetchManifest() {
 		try {
 			BasicHttpParams params = new BasicHttpParams();
@@ -403,7 +405,7 @@ public class ManifestManagerImpl implements AdHandler {
 			}
 			// Every status except 304 is read and parsed. A non-JSON body fails in the JSONObject
 			// constructor and propagates.
-			if(response.getStatusLine().getStatusCode()!=304) {
+			if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_NOT_MODIFIED) {
 				HttpEntity entity = response.getEntity();
 				InputStream inputStream;
 				if(isGzipped(response)) {
