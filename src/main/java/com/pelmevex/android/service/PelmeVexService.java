@@ -192,13 +192,12 @@ public class PelmeVexService {
 		ZoneAdSource source = new ZoneAdSource();
 		AdHandler h = ManifestManagerImpl.getInstance(context);
 		h.setAdUrl(data.getString("server-url"));
-		h.loadAd(appId);
+		h.setAppId(appId);
 		h.setCacheDir(assetFolder);
 		h.setRequestHelper(source);
 		AdManager.getInstance().configure(assetFolder, source);
 		adHandler = h;
-		// Starts the refresh thread, despite the name.
-		h.stop();
+		h.start();
 	}
 
 	/**

@@ -7,7 +7,8 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * Loads ads from one source. Setters supply the helper, cache directory and URL used by loadAd.
+ * Keeps the manifest of one ad server. Setters supply the helper, cache directory, URL and app id
+ * that start uses.
  */
 public interface AdHandler {
 	
@@ -17,13 +18,13 @@ public interface AdHandler {
 	
 	void setAdUrl(final String adUrl);
 	
-	void loadAd(final String internalOptionsJson);
+	void setAppId(final String appId);
 	
-	Map<String, AdCreative> getCreatives(final String eventName);
+	Map<String, AdCreative> getCreatives(final String id);
 	
 	void clear();
 	
-	void stop();
+	void start();
 	
 	AdResponse getAdResponse();
 

@@ -484,7 +484,7 @@ public class ManifestManagerImpl implements AdHandler {
 	}
 
 	@Override
-	public void stop() {
+	public void start() {
 		// compareAndSet allows one worker thread per instance until clear() resets started.
 		if(this.started.compareAndSet(false, true)) {
 			this.workerThread = new Thread(new Runnable() {
@@ -537,7 +537,7 @@ public class ManifestManagerImpl implements AdHandler {
 	}
 
 	@Override
-	public void loadAd(String appId) {
+	public void setAppId(String appId) {
 		this.requestData.setAppId(appId);
 		Logger.info("app id set to: " + appId);
 	}
