@@ -93,16 +93,16 @@ public class Tracker {
 		HttpConnectionParams.setConnectionTimeout(httpparams, 120000);
 		HttpConnectionParams.setSoTimeout(httpparams, 60000);
 		HttpClient httpclient = new DefaultHttpClient(httpparams);
-		HttpGet HttpGet = new HttpGet();
-		applyHeaders(eventName, macroManager, state, HttpGet);
-		buildUri(eventName, state, HttpGet);
+		HttpGet request = new HttpGet();
+		applyHeaders(eventName, macroManager, state, request);
+		buildUri(eventName, state, request);
         // Only OnTargeting reads the response. Other events ignore the status and the body.
-        final HttpResponse responder = httpclient.execute(HttpGet);
+        final HttpResponse response = httpclient.execute(request);
 
         if ("OnTargeting".equals(eventName)) { 
         	
         	// special handling for JSON events (targeting)
-			PelmeVexService.setTargeting(parseTargeting(responder, eventName));
+			PelmeVexService.setTargeting(parseTargeting(response, eventName));
         }
         
         
@@ -112,21 +112,20 @@ public class Tracker {
 	 * Returns the body only for status 200. A 304, any other status or an IO error is logged and
 	 * gives null.
 	 */
-	private String readResponse(HttpResponse resolved, String method) {
+	private String readResponse(HttpResponse response, String eventName) {
 		try {
-			final int code = resolved.getStatusLine().getStatusCode();
+			final int code = response.getStatusLine().getStatusCode();
 			if (code == HttpStatus.SC_NOT_MODIFIED) { 
 				Logger.log("TRACKERS", "status 304 not modified received... doing nothing... ");
 
 			}
 			else if(code == HttpStatus.SC_OK) {
-				InputStream input = resolved.getEntity().getContent();
+				InputStream input = response.getEntity().getContent();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 
 				StringWriter writer = new StringWriter();
 				char[] buffer = new char[4096];
-				int count;
-				count = reader.read(buffer);
+				int count = reader.read(buffer);
 				while(count >= 0) {
 					writer.write(buffer, 0, count);
 					count = reader.read(buffer);
@@ -138,8 +137,8 @@ public class Tracker {
 				Logger.log("TRACKERS", "invalid status code "  +code);
 				
 			}
-		} catch (IOException e1) {
-			Logger.log("TRACKERS", "io exception occured processing response for " + method);
+		} catch (IOException e) {
+			Logger.log("TRACKERS", "io exception occured processing response for " + eventName);
 			
 		}
 		return null;
@@ -150,9 +149,9 @@ public class Tracker {
 	 * {a=1}. A repeated key keeps its last value. A malformed element discards the whole map and
 	 * gives null.
 	 */
-	private Map<String, String> parseTargeting(HttpResponse response, String method)
+	private Map<String, String> parseTargeting(HttpResponse response, String eventName)
 	{
-		String contents = readResponse(response, method);
+		String contents = readResponse(response, eventName);
 		if (contents != null)
 		{
 			try
@@ -168,7 +167,7 @@ public class Tracker {
 				return map;
 			}
 			catch( Exception e ) {
-				Logger.log("TRACKERS", "could not parse targeting json properly for "+method);
+				Logger.log("TRACKERS", "could not parse targeting json properly for "+eventName);
 				//ok maybe bad json
 			}
 		}
@@ -179,7 +178,7 @@ public class Tracker {
 	 * Ad macro values are URL-encoded as UTF-8, and missing ones become empty. With a null state
 	 * the ad macros stay in the URL as written.
 	 */
-	private void buildUri(String eventName, AdController state, HttpRequestBase HttpMessage) throws UnsupportedEncodingException, URISyntaxException {
+	private void buildUri(String eventName, AdController state, HttpRequestBase request) throws UnsupportedEncodingException, URISyntaxException {
 		String url = this.url.replace("%EVENT_NAME%", eventName).replace("%RAND%", MacroManager.randomValue());
 		
 		if(state != null) {
@@ -196,10 +195,10 @@ public class Tracker {
 					url = url.replace(macro, URLEncoder.encode(replacementValue,"UTF-8"));
 				}
 			}
-			HttpMessage.setURI(new URI(url)); 		
+			request.setURI(new URI(url)); 		
 			
 		} else {
-			HttpMessage.setURI(new URI(url)); 
+			request.setURI(new URI(url)); 
 		}
 	}
 

@@ -124,14 +124,14 @@ public class TrackerRegistry implements Cloneable
 				// The state is cloned once, before any send is queued, so every tracker sees the
 				// same snapshot even if the caller changes state later. If cloning fails, no
 				// tracker for this event sends.
-				final AdController state2 = state != null ? (AdController) state.clone() : null;
+				final AdController snapshot = state != null ? (AdController) state.clone() : null;
 				
 				for (final Tracker tracker : trackers) {
 					// Any failure is logged for its own tracker and does not stop the others.
 					executor.execute(new Runnable() {
 						public void run() {
 							try { 
-								tracker.send(eventName, MacroManager.getInstance(), state2);
+								tracker.send(eventName, MacroManager.getInstance(), snapshot);
 							} catch (Throwable e) {
 								Logger.log("TRACKERS","problem encountered dispatching tracking event ", e);
 							}
