@@ -65,8 +65,8 @@ public class HttpFetcher {
         	// headers replaces it.
         	connection.setRequestProperty("User-Agent", "");
             if(headers!=null) {
-            	for(Entry<String,String> set : headers.entrySet())
-            		connection.setRequestProperty(set.getKey(), set.getValue());
+            	for(Entry<String,String> header : headers.entrySet())
+            		connection.setRequestProperty(header.getKey(), header.getValue());
             }
             
 
@@ -108,9 +108,7 @@ public class HttpFetcher {
 			if(useLocalAssets) {
 				AssetManager  manager = context.getResources().getAssets();
 				
-				BufferedReader reader = null;
-
-				reader = new BufferedReader(new InputStreamReader(manager.open("examlpe_vast"),"UTF-8"));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(manager.open("examlpe_vast"),"UTF-8"));
 		
 				StringBuilder sbuilder = new StringBuilder();
 				
@@ -198,16 +196,16 @@ public class HttpFetcher {
         StringBuffer sb     = new StringBuffer();
         // Reads 1024-char chunks until read returns -1. A read of 0 appends nothing and loops
         // again.
-        char[]       buffy  = new char[1024];
+        char[]       buffer = new char[1024];
         int          result = 0;
         
         do
         {
-            result = r.read(buffy);
+            result = r.read(buffer);
             
             if(result > 0)
             {
-    			sb.append(buffy, 0, result);
+    			sb.append(buffer, 0, result);
             }
         }
         while(result != -1);
