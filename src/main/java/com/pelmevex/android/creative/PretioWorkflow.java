@@ -95,12 +95,11 @@ public class PretioWorkflow extends AbstractWorkflow {
         return creative;
     }
 
-    private void downloadAssets(PretioCreative descriptor,
+    private void downloadAssets(final PretioCreative creative,
             final WorkflowContext ctx, final Map<String, AdCreative> assets) throws MalformedURLException {
         AssetDownloader loader = ctx.getAssetDownloader();
         String storageDir = loader.getBaseDirectory();
         if (storageDir != "") {
-            final PretioCreative creative = descriptor;
             Callback doneCb = new Callback() {
                 @Override
                 public void invoke() {
@@ -120,12 +119,12 @@ public class PretioWorkflow extends AbstractWorkflow {
             AssetLoader assetLoader = new AssetLoader(doneCb, failCb);
 
             String iframeFileName = AdResponse.toFileName(creative.getIframeUrl());
-            File iframeFormatter = new File(storageDir, iframeFileName);
-            creative.setIframeFile(iframeFormatter);
-            AssetDownload iframeDownload = new AssetDownload(creative.getIframeUrl(), iframeFormatter.getAbsolutePath(), 0L);
+            File iframeFile = new File(storageDir, iframeFileName);
+            creative.setIframeFile(iframeFile);
+            AssetDownload iframeDownload = new AssetDownload(creative.getIframeUrl(), iframeFile.getAbsolutePath(), 0L);
 
             assetLoader.add(iframeDownload);
-            DebugLog.debug("workflow","iframe file name is: "+iframeFormatter.getAbsolutePath());
+            DebugLog.debug("workflow","iframe file name is: "+iframeFile.getAbsolutePath());
 
             for (String creativeId : assets.keySet()) {
                 AdCreative asset = assets.get(creativeId);
@@ -149,7 +148,7 @@ public class PretioWorkflow extends AbstractWorkflow {
             // the next step.
             loader.enqueue(assetLoader);
         } else {
-            fail(descriptor, ctx, 10, "SD card is not available");
+            fail(creative, ctx, 10, "SD card is not available");
         }
     }
 
