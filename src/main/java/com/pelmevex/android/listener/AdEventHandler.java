@@ -136,11 +136,11 @@ public class AdEventHandler implements AdEventsController, ServiceListener {
 
 			}
 
-		} catch (Exception arg) {
+		} catch (Exception e) {
 			Logger
 					.error(
 							" problem encountered in initialization, see following message",
-							arg);
+							e);
 			if (context == null || adListener == null) {
 				return;
 			}

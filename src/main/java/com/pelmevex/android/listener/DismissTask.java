@@ -7,16 +7,16 @@ import com.pelmevex.android.service.manifest.Logger;
  * don't escape the main-thread handler.
  */
 class DismissTask implements Runnable {
-	private final String message;
+	private final String adUnit;
 	final AdEventHandler owner;
-	DismissTask(AdEventHandler owner, final String message) {
+	DismissTask(AdEventHandler owner, final String adUnit) {
 		this.owner = owner;
-		this.message = message;
+		this.adUnit = adUnit;
 	}
 	@Override
 	public void run() {
 		try {
-			owner.p_listener.onAdDismissed(message);
+			owner.p_listener.onAdDismissed(adUnit);
 		} catch (Exception e) {
 			Logger.warn("problem encountered in user code", e);
 		}
