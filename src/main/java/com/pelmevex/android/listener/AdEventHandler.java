@@ -64,7 +64,7 @@ public class AdEventHandler implements AdEventsController, ServiceListener {
 			// A null zone becomes the empty string, so the request is still posted.
 			zone = "";
 		}
-		handler.post(new LoadAdTask(AdEventHandler.this, paramsMap, zone, context));
+		handler.post(new LoadAdTask(this, paramsMap, zone, context));
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class AdEventHandler implements AdEventsController, ServiceListener {
 	 */
 	public void showAd(final Context context, final String zone,
 			final boolean immersive) {
-		handler.post(new ShowAdTask(AdEventHandler.this, zone, context, immersive));
+		handler.post(new ShowAdTask(this, zone, context, immersive));
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class AdEventHandler implements AdEventsController, ServiceListener {
 		if (appID.length() == 0) {
 			baseURL = "";
 		}
-		handler.post(new InitTask(AdEventHandler.this, context, baseURL,
+		handler.post(new InitTask(this, context, baseURL,
 				appID, loggy));
 	}
 
@@ -190,7 +190,7 @@ public class AdEventHandler implements AdEventsController, ServiceListener {
 	 */
 	@Override
 	public void onEngineStarted() {
-		handler.post(new EngineStartedTask(AdEventHandler.this));
+		handler.post(new EngineStartedTask(this));
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class AdEventHandler implements AdEventsController, ServiceListener {
 	 */
 	@Override
 	public void onAdLoaded(final AdController adController) {
-		handler.post(new AdLoadedTask(AdEventHandler.this, adController));
+		handler.post(new AdLoadedTask(this, adController));
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class AdEventHandler implements AdEventsController, ServiceListener {
 	 */
 	@Override
 	public void onAdFailed(final AdController adController) {
-		handler.post(new AdFailedTask(AdEventHandler.this, adController));
+		handler.post(new AdFailedTask(this, adController));
 	}
 
 	/**
@@ -236,8 +236,8 @@ public class AdEventHandler implements AdEventsController, ServiceListener {
 		// The ad unit is read on the calling thread. The closed task is posted before the dismiss
 		// task, so onAdClosed, when sent, reaches the client first.
 		String adUnit = adController.getAdUnit();
-		handler.post(new AdClosedTask(AdEventHandler.this, removedFromPool, adUnit));
-		handler.post(new DismissTask(AdEventHandler.this, adUnit));
+		handler.post(new AdClosedTask(this, removedFromPool, adUnit));
+		handler.post(new DismissTask(this, adUnit));
 	}
 
 	/**
