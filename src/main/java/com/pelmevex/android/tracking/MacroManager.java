@@ -261,11 +261,7 @@ public class MacroManager {
 	 * example, 0.5 gives about 4.6e18.
 	 */
 	public static String randomValue() {
-		double d = Math.random();
-		
-		long l = (long)(Long.MAX_VALUE * d);
-
-		return String.valueOf(l);
+		return String.valueOf((long)(Long.MAX_VALUE * Math.random()));
 		
 	}
 }
