@@ -154,12 +154,12 @@ public class PelmeVex {
 		if (adController != null) {
 			// Milliseconds since the cached ad was loaded. 1800000 ms is 30 minutes, so an ad
 			// loaded 31 minutes ago is dropped and requested again.
-			Long lastPlaybackTime = System.currentTimeMillis()
+			long age = System.currentTimeMillis()
 					- adController.getLoadTime();
 			// ads older than 30 minutes are requested again
 			if (adController.isInvalidated()
 					|| adController.isConsumed()
-					|| lastPlaybackTime > 1800000L) {
+					|| age > 1800000L) {
 				// The old controller is removed before init-ad, so later lookups cannot return it.
 				PelmeVexService.removeAdController(adRequest.getAdUnit());
 				Bundle data = new Bundle();
