@@ -77,16 +77,16 @@ public class AdCall extends AdConfig implements Serializable {
 		// With no request args the result is an empty object, and adUri is left out too.
 		if (requestArgs != null && requestArgs.size() > 0) {
 			Map<String, String> macros = MacroManager.getInstance().values;
-			for (Entry<String, String> header : requestArgs.entrySet()) {
+			for (Entry<String, String> arg : requestArgs.entrySet()) {
 				// A value that equals a macro key is replaced by that macro's current value.
-				if (macros.containsKey(header.getValue())) {// macro
-				    adCallJson.put(header.getKey(), macros.get(header.getValue()));
-				} else if (header.getKey().equals("location")) {
+				if (macros.containsKey(arg.getValue())) {// macro
+				    adCallJson.put(arg.getKey(), macros.get(arg.getValue()));
+				} else if (arg.getKey().equals("location")) {
 				    // Used only when the value is not a macro. If %LAT% or %LONG% is missing,
 				    // string concatenation puts "null" in its place.
-				    adCallJson.put(header.getKey(), macros.get("%LAT%") + "," + macros.get("%LONG%"));
+				    adCallJson.put(arg.getKey(), macros.get("%LAT%") + "," + macros.get("%LONG%"));
 				} else {
-					adCallJson.put(header.getKey(), header.getValue());
+					adCallJson.put(arg.getKey(), arg.getValue());
 				}
 			}
 			
@@ -101,9 +101,9 @@ public class AdCall extends AdConfig implements Serializable {
 			// Replacing the value of an existing key is not a structural change, so the HashMap
 			// iteration does not fail. Resolved values no longer match macro keys, so a second
 			// call leaves them alone.
-			for (Entry<String, String> header : requestArgs.entrySet()) {
-				if (macros.containsKey(header.getValue())) {// macro
-					requestArgs.put(header.getKey(), macros.get(header.getValue()));
+			for (Entry<String, String> arg : requestArgs.entrySet()) {
+				if (macros.containsKey(arg.getValue())) {// macro
+					requestArgs.put(arg.getKey(), macros.get(arg.getValue()));
 				}
 			}
 		}

@@ -133,8 +133,8 @@ public class VastAdConfig extends AdConfig {
         }
         if ((requestArgs != null) && (requestArgs.size() > 0)) {
             JSONObject reqArgsJObject = new JSONObject();
-            for (Entry<String, String> header : requestArgs.entrySet()) {
-                reqArgsJObject.put(header.getKey(), header.getValue());
+            for (Entry<String, String> arg : requestArgs.entrySet()) {
+                reqArgsJObject.put(arg.getKey(), arg.getValue());
             }
             jObject.put("ad_call_request_args", reqArgsJObject);
         }
