@@ -145,7 +145,7 @@ public class TrackerRegistry implements Cloneable
 	}
 
 	/**
-	 * Load managers from JSON array
+	 * Load trackers from JSON array
 	 * @param array The array of trackers
 	 */
 	public void loadTrackers(JSONArray array) {
