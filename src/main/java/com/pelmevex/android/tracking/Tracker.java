@@ -234,26 +234,26 @@ public class Tracker {
 				} else if ('%' == v.charAt(0) && '%' == v.charAt(len-1)) {
 
 					// try mm
-					String s = macroManager.getValue(v);
+					String resolved = macroManager.getValue(v);
 					
-					if (s == null && state != null) {
+					if (resolved == null && state != null) {
 						
-						s = state.getMacroValue(v);
+						resolved = state.getMacroValue(v);
 					}
 
-					if (s == null) {
+					if (resolved == null) {
 						// try others
 						if (v.equals("%EVENT_NAME%") ) {
-							s = event;
+							resolved = event;
 						}
 						if (v.equals("%TRACKER_TYPE%")) { 
-							s = this.type;
+							resolved = this.type;
 						}
 						
 					}
-					if (s != null) { 
+					if (resolved != null) { 
 						
-						http.setHeader(k, s);
+						http.setHeader(k, resolved);
 					}
 					else { 
 						// we couldn't find the macro value. log it.

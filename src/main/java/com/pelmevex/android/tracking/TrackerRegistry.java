@@ -172,12 +172,12 @@ public class TrackerRegistry implements Cloneable
 					// by Tracker.applyHeaders.
 					if (obj.has("header")) {
 						headers = new Hashtable<String,String>();
-						JSONObject o = obj.getJSONObject("header");
-						Iterator<String> hdrIt = o.keys();
+						JSONObject headerJson = obj.getJSONObject("header");
+						Iterator<String> hdrIt = headerJson.keys();
 
 						while (hdrIt.hasNext()) { 
 							String key = hdrIt.next();
-							headers.put(key, o.getString(key));
+							headers.put(key, headerJson.getString(key));
 						}
 					}
 					
@@ -210,8 +210,8 @@ public class TrackerRegistry implements Cloneable
 					JSONArray triggers = obj.getJSONArray("triggers");
 					
 					for (int j = 0; j < triggers.length(); j++) {
-						JSONObject o = triggers.getJSONObject(j); // get each trigger
-						registerTracker(o.getString("event"), tracker);
+						JSONObject trigger = triggers.getJSONObject(j); // get each trigger
+						registerTracker(trigger.getString("event"), tracker);
 					}
 				}
 				else { 
