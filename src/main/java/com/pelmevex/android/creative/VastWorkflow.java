@@ -650,7 +650,7 @@ public class VastWorkflow extends AbstractWorkflow {
             log.log("VastWorkflow_" + "setVastKeywordOverrides -setting macro overrides from map");
             for (final Map.Entry<String, String> entry : source.getRequestArgs().entrySet()) {
                 String result = MacroManager.getInstance().getValue(entry.getValue());
-                android.util.Log.d("VastWorkflow", "pair ="+entry.getKey()+"="+entry.getValue());
+                Log.d("VastWorkflow", "pair ="+entry.getKey()+"="+entry.getValue());
                 if (result != null) {
                     query.addParam(entry.getKey(), result);
                 } else {

@@ -15,7 +15,7 @@ public class MiscUtils {
     public static boolean isExternalStorageMounted() {
         // Read-only media gives a different state, so this returns false for it.
         return (Environment.getExternalStorageState()
-                .equals(android.os.Environment.MEDIA_MOUNTED));
+                .equals(Environment.MEDIA_MOUNTED));
     }
     
     /**
