@@ -18,14 +18,14 @@ public class TemplateRequest {
 	/**
 	 * Hex hash of the config's template id and ad-call URI plus the given parts (nulls skipped).
 	 */
-	public String buildHash(String a, String b) {
+	public String buildHash(String firstPart, String secondPart) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(config.getTemplateId()).append('|').append(config.getAdCallUri());
-		if (a != null) {
-			sb.append('|').append(a);
+		if (firstPart != null) {
+			sb.append('|').append(firstPart);
 		}
-		if (b != null) {
-			sb.append('|').append(b);
+		if (secondPart != null) {
+			sb.append('|').append(secondPart);
 		}
 		return Integer.toHexString(sb.toString().hashCode());
 	}
