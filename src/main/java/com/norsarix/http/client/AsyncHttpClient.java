@@ -58,25 +58,25 @@ public class AsyncHttpClient
 
     public AsyncHttpClient()
     {
-        BasicHttpParams basichttpparams = new BasicHttpParams();
-        basichttpparams.setParameter("http.protocol.cookie-policy", "compatibility");
-        ConnManagerParams.setTimeout(basichttpparams, timeoutMillis);
-        ConnManagerParams.setMaxConnectionsPerRoute(basichttpparams, new ConnPerRouteBean(maxConnectionsPerRoute));
+        BasicHttpParams params = new BasicHttpParams();
+        params.setParameter("http.protocol.cookie-policy", "compatibility");
+        ConnManagerParams.setTimeout(params, timeoutMillis);
+        ConnManagerParams.setMaxConnectionsPerRoute(params, new ConnPerRouteBean(maxConnectionsPerRoute));
         // The total cap matches the per-route cap, so a single host can take every connection.
-        ConnManagerParams.setMaxTotalConnections(basichttpparams, 100);
-        HttpConnectionParams.setSoTimeout(basichttpparams, timeoutMillis);
-        HttpConnectionParams.setConnectionTimeout(basichttpparams, timeoutMillis);
-        HttpConnectionParams.setTcpNoDelay(basichttpparams, true);
-        HttpConnectionParams.setSocketBufferSize(basichttpparams, 8192);
-        HttpProtocolParams.setVersion(basichttpparams, HttpVersion.HTTP_1_1);
-        SchemeRegistry schemeregistry = new SchemeRegistry();
-        schemeregistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        schemeregistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-        ThreadSafeClientConnManager threadsafeclientconnmanager = new ThreadSafeClientConnManager(basichttpparams, schemeregistry);
+        ConnManagerParams.setMaxTotalConnections(params, 100);
+        HttpConnectionParams.setSoTimeout(params, timeoutMillis);
+        HttpConnectionParams.setConnectionTimeout(params, timeoutMillis);
+        HttpConnectionParams.setTcpNoDelay(params, true);
+        HttpConnectionParams.setSocketBufferSize(params, 8192);
+        HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+        SchemeRegistry schemeRegistry = new SchemeRegistry();
+        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        ThreadSafeClientConnManager connectionManager = new ThreadSafeClientConnManager(params, schemeRegistry);
         // A single synchronized context is shared by all concurrent requests, including the cookie
         // store set through setCookieStore.
         httpContext = new SyncBasicHttpContext(new BasicHttpContext());
-        client = new DefaultHttpClient(threadsafeclientconnmanager, basichttpparams);
+        client = new DefaultHttpClient(connectionManager, params);
         client.addRequestInterceptor(new RequestInterceptor(this));
         client.addResponseInterceptor(new ResponseInterceptor(this));
         // Contexts are weak keys, so entries vanish once a Context is collected. Futures are also
